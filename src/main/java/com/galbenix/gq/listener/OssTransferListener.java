@@ -1,0 +1,12 @@
+package com.galbenix.gq.listener;
+
+import com.alibaba.sdk.android.oss.model.OSSException;
+
+public interface OssTransferListener {
+
+    void onProgress(final String objectKey, final int byteCount, final int totalSize);
+
+    void onFailure(final String objectKey, final OSSException oe);
+
+    void onSuccess(final String objectKey, final byte[] bytes);
+}
