@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 		if (!requesting){
 			requesting = true;
 			MaskUtils.show(this);
-			HttpHelper.getHttpHelper().sendPost("http://203.0.113.10:2337/auth/clientAuth",
+			HttpHelper.getHttpHelper().sendPost(HttpHelper.LOGIN,
 					params, new HttpHelper.OnSuccess() {
 						@Override
 						public void parseJson(String json) {
@@ -240,15 +240,15 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 		Object obj = msg.obj;
 		switch (msg.what) {
 			case 2:// 取消授权
-				Toast.makeText(context, R.string.auth_cancel, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.auth_cancel, Toast.LENGTH_SHORT).show();
 				LogUtils.verbose("auth_cancel", "取消授权" + msg);
 				break;
 			case 3:// 授权失败
-				Toast.makeText(context, R.string.auth_error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.auth_error, Toast.LENGTH_SHORT).show();
 				LogUtils.verbose("auth_error", "授权失败" + msg);
 				break;
 			case 4:// 授权成功
-				Toast.makeText(context, R.string.auth_complete, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.auth_complete, Toast.LENGTH_SHORT).show();
 				loginWithPlatform();
 				break;
 		}
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("openid", openID));
 			params.add(new BasicNameValuePair("access_token", token));
-			HttpHelper.getHttpHelper().sendPost("http://203.0.113.10:2337/auth/weixinAuth",
+			HttpHelper.getHttpHelper().sendPost(HttpHelper.WEIXINAUTH,
 					params, new HttpHelper.OnSuccess() {
 
 						@Override

@@ -36,7 +36,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.google.gson.Gson;
-import com.nineoldandroids.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.galbenix.gq.R;
 import com.galbenix.gq.adapter.StorePagerAdapter;
 import com.galbenix.gq.bean.Store;
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 					// A position past the last store is snapped back to the last one, so the pager
 					// never rests on a page without a store.
 					if (position>=stores.size()) {
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements
 			}
 			
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 				
 			}
 		});
@@ -274,10 +274,10 @@ public class MainActivity extends BaseActivity implements
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (drawerLayout.j(drawerContainer)) {
-					drawerLayout.i(drawerContainer);
+				if (drawerLayout.isDrawerOpen(drawerContainer)) {
+					drawerLayout.closeDrawer(drawerContainer);
 				} else {
-					drawerLayout.h(drawerContainer);
+					drawerLayout.openDrawer(drawerContainer);
 				}
 			}
 		});
@@ -287,8 +287,8 @@ public class MainActivity extends BaseActivity implements
 
 
 	public void closeDrawer() {
-		if (drawerLayout.j(drawerContainer)) {
-			drawerLayout.i(drawerContainer);
+		if (drawerLayout.isDrawerOpen(drawerContainer)) {
+			drawerLayout.closeDrawer(drawerContainer);
 		}
 	}
 
@@ -388,8 +388,8 @@ public class MainActivity extends BaseActivity implements
 		// Back closes the drawer first, then the pager, and only then counts toward exit; it is
 		// always consumed here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (drawerLayout.j(drawerContainer)) {
-				drawerLayout.i(drawerContainer);
+			if (drawerLayout.isDrawerOpen(drawerContainer)) {
+				drawerLayout.closeDrawer(drawerContainer);
 			}
 			else if (pagerShown) {
 				hideViewPager();
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements
 			pageLimit = "20";
 		}
 		// The center is sent as longitude first, then latitude.
-		String url = ToastUtil.formatUrl("http://203.0.113.10:2337/store/searchByAPP?" +"center=" + lng + "," + lat + "&radius="
+		String url = ToastUtil.encodeUrl(HttpHelper.BASE_URL + HttpHelper.STORE_SEARCH + "?" +"center=" + lng + "," + lat + "&radius="
 				+ searchRadius + "&page=" + "1" + "&limit=" + pageLimit + "&keywords=" + gender + "&filter=brand:"
 				+ brand);
 		LogUtils.verbose("查询的url", url);
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void onDrawerSlide(View drawerView, float slideOffset) {
-		a_2.a(backIcon, 1 - slideOffset);
+		ViewHelper.setAlpha(backIcon, 1 - slideOffset);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class ModifyCellphoneActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.get_vercode:
 			phone = phoneInput.getText().toString();
-			if(!PhoneValidator.isValid(phone)){
+			if(!PhoneValidator.isMobile(phone)){
 				Toast.makeText(ModifyCellphoneActivity.this, "手机号格式不正确",
 				Toast.LENGTH_SHORT).show();				
 			}else{

@@ -94,7 +94,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 					list.add(new BasicNameValuePair("password", oldWord));
 					list.add(new BasicNameValuePair("newPassword", newWord));
 
-					HttpHelper.getHttpHelper().sendPost("http://203.0.113.7:2337/user/changePassword", list, new HttpHelper.OnSuccess() {
+					HttpHelper.getHttpHelper().sendPost(HttpHelper.MODIFYPWD, list, new HttpHelper.OnSuccess() {
 
 						@Override
 						public void parseJson(final String response) {

@@ -109,7 +109,7 @@ public class NickNameActivity extends BaseActivity {
 	}
 
 	private String buildUserUrl() {
-		return "http://203.0.113.7:2337/user/" + User.getCurrentUser().getId();
+		return HttpHelper.BASE_URL + "user/" + User.getCurrentUser().getId();
 	}
 
 }

@@ -305,7 +305,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
     }
 
     private String getUserUrl() {
-        return "http://203.0.113.10:2337/user/" + User.getCurrentUser().getId();
+        return HttpHelper.BASE_URL + "user/" + User.getCurrentUser().getId();
     }
 
     private void initPhotoPopup() {

@@ -47,7 +47,7 @@ public class PointActivity extends BaseActivity {
     }
     // 加载用户从服务器,刷新用户信息
     private void loadUserFromServer() {
-        HttpHelper.getHttpHelper().sendGet("http://203.0.113.10:2337/user/me", new HttpHelper.OnGetSuccess() {
+        HttpHelper.getHttpHelper().sendGet(HttpHelper.GET_USER, new HttpHelper.OnGetSuccess() {
             @Override
             public void parseJson(String json) {
                 try {

@@ -157,7 +157,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		final SharedPreferences.Editor editor=sp.edit();
 
 
-		String url="http://203.0.113.10:2337/brand/findByDate?updateDate=";
+		String url=HttpHelper.CHECK_IMAGE_EXIST_URL + "?updateDate=";
 		LogUtils.verbose("SelectActivity", url);
 		HttpHelper.getHttpHelper().sendGet(url, new HttpHelper.OnGetSuccess() {
 			@Override

@@ -280,7 +280,7 @@ public class StoreDetailActivity extends BaseActivity implements
                 scoreStars.setScore(store.score);
                 scoreView.setText("评分：" + store.score + "分");
                 // 请求是否签到
-                String signInURl = "http://203.0.113.1:2337/StoreSignIn/isSignIn?store=" + store.id;
+                String signInURl = HttpHelper.CHECK_SIGNIN + "?store=" + store.id;
                 LogUtils.verbose("StoreDetailActivity", "签到的url：" + signInURl);
                 HttpHelper.getHttpHelper().sendGet(signInURl,
                         new HttpHelper.OnGetSuccess() {
@@ -367,7 +367,7 @@ public class StoreDetailActivity extends BaseActivity implements
                 onBackPressed();
                 break;
             case R.id.mapView_rls:
-                startActivity(new Intent(this, StoreDetailLocationActivity.class));
+                startActivity(new Intent(this, StoreDetailLocationActivity.class).putExtra("position", storePosition));
                 break;
             case R.id.tv_qiandao:
                 if (signedIn) {
@@ -655,7 +655,7 @@ public class StoreDetailActivity extends BaseActivity implements
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("store", "" + store.id));
                 HttpHelper.getHttpHelper().sendPost(
-                        "http://203.0.113.1:2337/StoreSignIn/create",
+                        HttpHelper.SIGNIN,
                         nameValuePairs, new HttpHelper.OnSuccess() {
                             @Override
                             public void parseJson(String json) {

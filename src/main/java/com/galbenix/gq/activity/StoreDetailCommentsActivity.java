@@ -256,7 +256,7 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
     }
 
     private void submitComments() {
-        String url = "http://203.0.113.10:2337/StoreComment";
+        String url = HttpHelper.UPLOAD_IMAGE;
         LogUtils.verbose("StoreDetailCommentsActivity",url);
         TempComments tempComments = new TempComments();
         tempComments.store = this.storeId;

@@ -87,7 +87,7 @@ public class StoreDetailFeedBackActivity extends BaseActivity implements View.On
                     ToastUtil.showToast("请填写反馈的内容");
                 }else {
                     MaskUtils.show(this);
-                    String url = "http://203.0.113.10:2337/storeFeedBack";
+                    String url = HttpHelper.STORE_FEED_BACK;
                     List<org.apache.http.NameValuePair> params = new ArrayList<org.apache.http.NameValuePair>();
                     params.add(new BasicNameValuePair("store",storeId+""));
                     params.add(new BasicNameValuePair("content",feedContent));

@@ -160,7 +160,7 @@ public class StoreDetailLocationActivity extends BaseActivity implements AMapLoc
     private void stopLocation() {
         if (networkLocationProxy != null) {
             networkLocationProxy.removeUpdates(this);
-            networkLocationProxy.destory();
+            networkLocationProxy.destroy();
         }
         networkLocationProxy = null;
     }

@@ -311,10 +311,10 @@ public class ThirdPartyActivity extends BaseActivity implements Handler.Callback
 		});
 	}
 	public String getCreateClientUrl() {
-		return "http://203.0.113.10:2337/user/createClientByWeixin";
+		return HttpHelper.CALLBACKWECHAT;
 	}
 	public String getValidateMobileUrl() {
-		return "http://203.0.113.10:2337/auth/validateMobile";
+		return HttpHelper.CALLBACKMOBILE;
 	}
 	@Override
 	public void onClick(View v) {

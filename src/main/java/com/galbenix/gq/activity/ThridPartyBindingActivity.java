@@ -110,7 +110,7 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 		if (platform != null) {
 			String id = platform.getDb().getUserId();
 			String token=platform.getDb().getToken();
-			LogUtils.v("TAG---ThirdPartyBindingActivity", "platform.getDb().getUserId()："+
+			LogUtils.verbose("TAG---ThirdPartyBindingActivity", "platform.getDb().getUserId()："+
 					 platform.getDb().getUserId()+"...");
 			List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("access_token",token));
@@ -118,7 +118,7 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 			HttpHelper.getHttpHelper().sendPost(getBindWeixinUrl(), nameValuePairs, new HttpHelper.OnSuccess() {
 						@Override
 						public void parseJson(String response) {
-							LogUtils.v("TAG---ThirdPartyBindingActivity", "bindWechatInfo::" +
+							LogUtils.verbose("TAG---ThirdPartyBindingActivity", "bindWechatInfo::" +
 									 response);
 							if(response.contains("success")){
 								boolean result = false;
@@ -182,12 +182,12 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 				break;
 			//失败
 			case 3:
-				LogUtils.v("auth_error","授权失败"+msg);
+				LogUtils.verbose("auth_error","授权失败"+msg);
 				ToastUtil.show(R.string.ssdk_wechat_client_inavailable);
 				break;
 			//取消
 			case 2:
-				LogUtils.v("auth_cancel","取消授权"+msg);
+				LogUtils.verbose("auth_cancel","取消授权"+msg);
 				break;
 		}
 		return false;
@@ -199,7 +199,7 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 			msg.what = 4;
 			msg.obj = new Object[]{platform.getName(), hashMap};
 			handler.sendMessage(msg);
-			LogUtils.v("TAG---Bind_COMPLETE_TAG", "COMPLETE_TAG"+msg);
+			LogUtils.verbose("TAG---Bind_COMPLETE_TAG", "COMPLETE_TAG"+msg);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 	public void onError(Platform platform, int i, Throwable throwable) {
 		if(i == Platform.ACTION_USER_INFOR){
 			handler.sendEmptyMessage(3);
-			LogUtils.v("TAG---Bind_ERRO_TAG", "ERRO_TAG"+throwable);
+			LogUtils.verbose("TAG---Bind_ERRO_TAG", "ERRO_TAG"+throwable);
 		}
 		throwable.printStackTrace();
 	}
@@ -216,7 +216,7 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 	public void onCancel(Platform platform, int i) {
 		if(i == Platform.ACTION_USER_INFOR){
 			handler.sendEmptyMessage(2);
-			LogUtils.v("TAG---Bind_CANCLE_TAG", "CANCLE_TAG");
+			LogUtils.verbose("TAG---Bind_CANCLE_TAG", "CANCLE_TAG");
 		}
 	}
 
@@ -252,7 +252,7 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 		HttpHelper.getHttpHelper().sendGet(getUnbindWeixinUrl(), new HttpHelper.OnGetSuccess() {
 			@Override
 			public void parseJson(String response) {
-				LogUtils.v("TAG---ThirdPartyBindingActivity", "已解绑：" + response);
+				LogUtils.verbose("TAG---ThirdPartyBindingActivity", "已解绑：" + response);
 				if(response.contains("success")){
 					boolean result = false;
 					JSONObject json = null;
@@ -279,7 +279,7 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 					@Override
 					public void error(Exception e) {
 						ToastUtil.show("网络错误,操作失败");
-						LogUtils.e("TAG---ThirdPartyBindingActivity", "fillInStackTrace:" +
+						LogUtils.logError("TAG---ThirdPartyBindingActivity", "fillInStackTrace:" +
 								e.fillInStackTrace());
 					}
 				});
@@ -322,7 +322,7 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 				new HttpHelper.OnGetSuccess() {
 					@Override
 					public void parseJson(String response) {
-						LogUtils.v("TAG---ThirdPartyBindingActivity", "bindsate:" + response);
+						LogUtils.verbose("TAG---ThirdPartyBindingActivity", "bindsate:" + response);
 						user = GsonUtils.getGson().fromJson(response, User.class);
 						List<Passports> passports=user.getPassports();
 
@@ -345,22 +345,22 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 				}, new HttpHelper.OnGetFailure() {
 					@Override
 					public void error(Exception e) {
-						LogUtils.v("TAG---ThirdPartyBindingActivity", "ee::" + e);
+						LogUtils.verbose("TAG---ThirdPartyBindingActivity", "ee::" + e);
 
 					}
 				});
 	}
 
 	private String getUnbindWeixinUrl() {
-		return "http://203.0.113.10:2337/user/unbindWeixin";
+		return HttpHelper.UNBINDWECHATURL;
 	}
 
 	private String getBindWeixinUrl() {
-		return "http://203.0.113.10:2337/user/bindWeixin";
+		return HttpHelper.BINDWECHATURL;
 	}
 
 	private String getUserInfoUrl() {
-		return "http://203.0.113.10:2337/user/me";
+		return HttpHelper.GETWECHATSTATE;
 	}
 
 

@@ -33,6 +33,15 @@ public class BrandExpandableAdapter extends BaseExpandableListAdapter {
      */
     public static int[] selectedPosition=new int[]{-1,-1};
 
+    public BrandExpandableAdapter(Context context, HashMap<String, ArrayList<Brand>> brandsByGroup,
+            ArrayList<String> groupTitles, BrandSelectListener listener) {
+        this.context = context;
+        this.brandsByGroup = brandsByGroup;
+        this.groupTitles = groupTitles;
+        this.listener = listener;
+        this.inflater = LayoutInflater.from(context);
+    }
+
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         return getBrands(groupPosition, childPosition);

@@ -65,6 +65,9 @@ public class BrandGridAdapter extends BaseAdapter {
 
         // The background is recomputed per cell, because recycled views keep the old one.
         holder.logo.setBackgroundResource(getBackgroundResource(position));
+        // The cell recorded in BrandExpandableAdapter.selectedPosition as {group, cell} shows selected.
+        holder.logo.setSelected(BrandExpandableAdapter.selectedPosition[0] == this.position
+                && BrandExpandableAdapter.selectedPosition[1] == position);
 
         ImageUtils.loadSearchIcon(holder.logo, brands.get(position));
         // A new listener is set on each bind so that a recycled view reports its current position,

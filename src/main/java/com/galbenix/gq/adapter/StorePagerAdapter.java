@@ -29,6 +29,20 @@ public class StorePagerAdapter extends PagerAdapter {
         return 20;
     }
 
+    /**
+     * Takes MainActivity.stores again and rebuilds every page from it.
+     */
+    public void refreshPages() {
+        this.stores = MainActivity.stores;
+        notifyDataSetChanged();
+    }
+
+    /** POSITION_NONE, so notifyDataSetChanged rebuilds the pages instead of keeping them. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0 == arg1;

@@ -98,7 +98,7 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 	 */
 	private void loadComments() {
 		// 查询评论信息
-		String url = "http://203.0.113.1:2337/viewStoreComment" + "?status=" + "approved"
+		String url = HttpHelper.BASE_URL + HttpHelper.STORE_COMMENT + "?status=" + "approved"
 				+ "&store=" + activity.getStore().id + "&sort=createdAt desc&populate=[createdBy]";
 		LogUtils.verbose("CommentsFragment", url);
 		
@@ -166,7 +166,7 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 	 */
 	private void loadMoreComments(){
 		// 查询评论信息
-		String url = "http://203.0.113.1:2337/viewStoreComment" + "?status=" + "approved"
+		String url = HttpHelper.BASE_URL + HttpHelper.STORE_COMMENT + "?status=" + "approved"
 				+ "&store=" + activity.getStore().id + "&populate=[createdBy]&sort=createdAt desc&skip="+comments.size();
 		// skip equals the number of comments already held. For example, 10 loaded rows give
 		// skip=10, so the server returns the entries after those.

@@ -44,7 +44,7 @@ public class DiscountFragment extends BaseFragment {
 	 */
 	private void loadDiscounts() {
 		// 查询折扣信息
-		String url = "http://203.0.113.1:2337/ViewPromoDetail" + "?store="
+		String url = HttpHelper.BASE_URL + HttpHelper.STORE_DISCOUNT + "?store="
 				+ activity.getStore().id + "&sort=startDate%20desc";
 		// The URL is logged before encoding, so the log differs from the request actually sent.
 		LogUtils.verbose("DiscountFragment", "查询折扣的URL:" + url);

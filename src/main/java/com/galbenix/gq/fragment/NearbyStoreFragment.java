@@ -57,7 +57,7 @@ public class NearbyStoreFragment extends BaseFragment {
 		// at most 20 stores of the current brand.
 		String currentBrand = activity.getStore().brand;
 		// 查询附近的商店
-		String url = "http://203.0.113.1:2337/store/searchAroundStore"
+		String url = HttpHelper.BASE_URL + HttpHelper.NEARLY_STORE_SEARCH
 				+ "?center="
 				+ activity.getStore().lng + "," + activity.getStore().lat
 				+ "&radius=10000&page=1&limit=20&brand=" + currentBrand;

@@ -78,7 +78,7 @@ public class HttpHelper {
     private static HttpHelper httpHelper;
     private static SharedPreferences sp;
 
-    private static final String mLocalhost ="203.0.113.10";//服务器
+    private static final String mLocalhost =System.getProperty("gq.host", "203.0.113.10");//服务器
     public static final int PORT =2337;//端口号
     private static final String mURL ="http://"+mLocalhost+":"+PORT+"/";//服务器地址
     public static final String LOGIN = mURL + "auth/clientAuth";//登录
@@ -272,7 +272,7 @@ public class HttpHelper {
      * @param onSuccess
      * @param onFailure
      */
-    public void sendPost(final String url, final List<NameValuePair> params, OnSuccess onSuccess, OnFailure onFailure) {
+    public void sendPost(final String url, final List<? extends NameValuePair> params, OnSuccess onSuccess, OnFailure onFailure) {
         this.onSuccess = onSuccess;
         this.onFailure = onFailure;
         ThreadManager.getInstance().executeTask(new Runnable() {
@@ -431,7 +431,7 @@ public class HttpHelper {
      * @param url
      * @param params
      */
-    public void sendPut(final String url, final List<NameValuePair> params, OnSuccess onSuccess, OnFailure onFailure) {
+    public void sendPut(final String url, final List<? extends NameValuePair> params, OnSuccess onSuccess, OnFailure onFailure) {
         this.onPutSuccess = onSuccess;
         this.onPutFailure = onFailure;
         ThreadManager.getInstance().executeTask(new Runnable() {

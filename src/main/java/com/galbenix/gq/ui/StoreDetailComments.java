@@ -116,7 +116,7 @@ public class StoreDetailComments extends LinearLayout {
 		if (images == null) {
 			image1View.setVisibility(View.GONE);
 		} else {
-			BitmapHelper.getBitmapUtils().a(
+			BitmapHelper.getBitmapUtils().display(
 					image1View,
 					FileUtils.getCommentsDir() + "/" + images.get(0));
 			image1View.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class StoreDetailComments extends LinearLayout {
 		if (images == null) {
 			image2View.setVisibility(View.GONE);
 		} else {
-			BitmapHelper.getBitmapUtils().a(
+			BitmapHelper.getBitmapUtils().display(
 					image2View,
 					FileUtils.getCommentsDir() + "/" + images.get(1));
 			image2View.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class StoreDetailComments extends LinearLayout {
 		if (images == null) {
 			image3View.setVisibility(View.GONE);
 		} else {
-			BitmapHelper.getBitmapUtils().a(
+			BitmapHelper.getBitmapUtils().display(
 					image3View,
 					FileUtils.getCommentsDir() + "/" + images.get(2));
 			image3View.setVisibility(View.VISIBLE);

@@ -56,6 +56,18 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
 
     private UserInfoUpdater userInfoUpdater;
 
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
+    }
+
+    public void setPlatform(Platform platform) {
+        this.platform = platform;
+    }
+
+    public void setUserInfoUpdater(UserInfoUpdater userInfoUpdater) {
+        this.userInfoUpdater = userInfoUpdater;
+    }
+
     @Override
     public void onCreate() {
         activity.setContentView(R.layout.tpl_page_signup);

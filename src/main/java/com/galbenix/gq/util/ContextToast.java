@@ -1,0 +1,11 @@
+package com.galbenix.gq.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ContextToast {
+
+	public static void show(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+}
