@@ -62,13 +62,17 @@ public abstract class AppTest {
     }
 
     private static void resetStatics() {
-        set(com.galbenix.gq.manager.HttpHelper.class, "httpHelper", null);
+        set(com.galbenix.gq.manager.HttpHelper.class, "httpclient", null);
         set(com.galbenix.gq.manager.BitmapHelper.class, "bitmapUtils", null);
         set(com.galbenix.gq.util.MaskUtils.class, "dialog", null);
         User.setCurrentUser(null);
+        set(com.galbenix.gq.activity.BaseActivity.class, "activities", new java.util.LinkedList<Object>());
         MainActivity.stores.clear();
         SelectActivity.selectedGender = "";
         SelectActivity.selectedBrandCode = "";
+        MainActivity.pendingMenu = MainActivity.Seleted.NONE;
+        com.galbenix.gq.bean.Store.getMyLocation().setmLatLng(null);
+        com.galbenix.gq.bean.Store.getCustomPoint().setmLatLng(null);
         try {
             Field f = com.galbenix.gq.manager.FragmentFactory.class.getDeclaredField("fragments");
             f.setAccessible(true);

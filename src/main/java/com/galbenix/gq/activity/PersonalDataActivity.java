@@ -224,7 +224,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
                             @Override
                             public void onFailure(String objectKey, OSSException ossException) {
-                                ToastUtil.show("头像修改失败");
+                                ToastUtil.showToast("头像修改失败");
                                 LogUtils.verbose("PersonalErro", "ossException:" + ossException);
                             }
                         });

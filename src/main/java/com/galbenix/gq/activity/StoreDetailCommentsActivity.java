@@ -318,9 +318,11 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
                 OssUtils.uploadFile(bitmapToBytes, objectKey.toString(), new OssUploadListener() {
                     @Override
                     public void onSuccess(String url) {
-                        imageUrls.add(url);
-                        if(imageUrls.size() == bitmaps.size()){
-                            submitComments();
+                        synchronized (imageUrls) {// uploads finish on several threads
+                            imageUrls.add(url);
+                            if(imageUrls.size() == bitmaps.size()){
+                                submitComments();
+                            }
                         }
                         LogUtils.verbose("StoreDetailCommentsActivity","objectKey:" + url);
                     }

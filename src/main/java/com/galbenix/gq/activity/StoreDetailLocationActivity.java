@@ -211,9 +211,6 @@ public class StoreDetailLocationActivity extends BaseActivity implements AMapLoc
     public void deactivate() {
         locationChangedListener = null;
         if (locationProxy != null) {
-            locationProxy = null;
-        }
-        if (locationProxy != null) {
             locationProxy.removeUpdates(this);
             locationProxy.destroy();
         }
@@ -245,6 +242,7 @@ public class StoreDetailLocationActivity extends BaseActivity implements AMapLoc
     @Override
     public void onLocationChanged(AMapLocation location) {
         if (location != null) {
+            if (locationChangedListener != null) locationChangedListener.onLocationChanged(location);//定位蓝点
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             Store.getMyLocation().setmLatLng(new LatLng(location.getLatitude(), location.getLongitude()));

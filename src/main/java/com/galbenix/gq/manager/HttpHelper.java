@@ -3,6 +3,7 @@ package com.galbenix.gq.manager;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -74,8 +75,7 @@ public class HttpHelper {
     private OnSuccess onPutSuccess;
     private OnFailure onPutFailure;
 
-    private HttpClient httpclient;
-    private static HttpHelper httpHelper;
+    private static HttpClient httpclient;
     private static SharedPreferences sp;
 
     private static final String mLocalhost =System.getProperty("gq.host", "203.0.113.10");//服务器
@@ -109,12 +109,10 @@ public class HttpHelper {
         return mURL + "store/" + storeId + "/share";
     }
 
+    /** One helper per request, so that each answer reaches its own callbacks. */
     public static HttpHelper getHttpHelper() {
-        if (httpHelper == null) {
-            httpHelper = new HttpHelper();
-            sp = PreferenceManager.getDefaultSharedPreferences(ToastUtil.getContext());
-        }
-        return httpHelper;
+        sp = PreferenceManager.getDefaultSharedPreferences(ToastUtil.getContext());
+        return new HttpHelper();
     }
 
     /**
@@ -225,7 +223,7 @@ public class HttpHelper {
         });
     }
 
-    private Handler handler = new Handler() {
+    private Handler handler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message msg) {

@@ -2,10 +2,12 @@ package com.galbenix.gq.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 /**
- * A list that takes the full height of its rows, for use inside a scroll view.
+ * A list inside a scroll view that scrolls its own rows: a touch on it is not taken by the scroll
+ * view around it.
  */
 public class InnerListView extends ListView {
 
@@ -14,8 +16,10 @@ public class InnerListView extends ListView {
 	}
 
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
+		return super.onInterceptTouchEvent(ev);
 	}
 }

@@ -1,0 +1,23 @@
+package com.galbenix.gq.manager;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.galbenix.gq.AppTest;
+
+import org.junit.Test;
+
+/** The requests every job rests on: answers of requests in flight together reach their own callers. */
+public class HttpHelperTest extends AppTest {
+
+    @Test
+    public void requestsInFlightTogetherEachGetTheirOwnAnswer() {
+        String[] answers = new String[2];
+        HttpHelper.getHttpHelper().sendGet(HttpHelper.CITYLIST, json -> answers[0] = json, e -> fail(e.toString()));
+        HttpHelper.getHttpHelper().sendGet(HttpHelper.BASE_URL + HttpHelper.STORE_DISCOUNT + "?store=1",
+                json -> answers[1] = json, e -> fail(e.toString()));
+        await(() -> answers[0] != null && answers[1] != null);
+        assertTrue(answers[0], answers[0].startsWith("{")); // the cities by letter
+        assertTrue(answers[1], answers[1].startsWith("[")); // the store's promotions
+    }
+}
