@@ -24,9 +24,9 @@ public class LoginTest extends AppTest {
     @Test
     public void phoneAndPasswordSignIn() {
         LoginActivity login = Ui.login();
-        Ui.type(login, R.id.et_username, "13800138001");
-        Ui.type(login, R.id.et_password, "gq123456");
-        Ui.click(login, R.id.btn_login);
+        type(login, R.id.et_username, "13800138001");
+        type(login, R.id.et_password, "gq123456");
+        click(login, R.id.btn_login);
 
         Ui.awaitStarted(login, MainActivity.class);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(login);
@@ -39,10 +39,10 @@ public class LoginTest extends AppTest {
     @Test
     public void emptyPhoneOrPasswordSendsNothing() {
         LoginActivity login = Ui.login();
-        Ui.click(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        Ui.type(login, R.id.et_username, "13800138001");
-        Ui.click(login, R.id.btn_login);
+        type(login, R.id.et_username, "13800138001");
+        click(login, R.id.btn_login);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         // the request goes out together with the mask
         assertNull(ShadowDialog.getLatestDialog());
@@ -52,14 +52,14 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongPasswordAndServerDownAreToldAndStay() {
         LoginActivity login = Ui.login();
-        Ui.type(login, R.id.et_username, "13800138001");
-        Ui.type(login, R.id.et_password, "wrong-pass");
-        Ui.click(login, R.id.btn_login);
+        type(login, R.id.et_username, "13800138001");
+        type(login, R.id.et_password, "wrong-pass");
+        click(login, R.id.btn_login);
         awaitToast("账号或密码错误");
 
         api.stop();
-        Ui.type(login, R.id.et_password, "gq123456");
-        Ui.click(login, R.id.btn_login);
+        type(login, R.id.et_password, "gq123456");
+        click(login, R.id.btn_login);
         awaitToast("网络错误，登录失败");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(User.getCurrentUser());

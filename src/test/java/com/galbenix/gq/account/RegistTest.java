@@ -29,11 +29,11 @@ public class RegistTest extends AppTest {
     /** The register screen from the login screen's link, a code sent to PHONE. */
     private static RegistActivity registWithCode() {
         LoginActivity login = Ui.login();
-        Ui.click(login, R.id.tv_regist);
+        click(login, R.id.tv_regist);
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class,
                 Ui.awaitStarted(login, RegistActivity.class)).setup().get();
-        Ui.type(regist, R.id.et_phone, PHONE);
-        Ui.click(regist, R.id.btn_send_code);
+        type(regist, R.id.et_phone, PHONE);
+        click(regist, R.id.btn_send_code);
         awaitToast("发送成功");
         return regist;
     }
@@ -41,10 +41,10 @@ public class RegistTest extends AppTest {
     @Test
     public void newPhoneRegistersAndIsSignedIn() {
         RegistActivity regist = registWithCode();
-        Ui.type(regist, R.id.et_vercode, ApiServer.lastCode(PHONE));
-        Ui.type(regist, R.id.et_password, "secret123");
-        Ui.type(regist, R.id.et_repassword, "secret123");
-        Ui.click(regist, R.id.btn_regist);
+        type(regist, R.id.et_vercode, ApiServer.lastCode(PHONE));
+        type(regist, R.id.et_password, "secret123");
+        type(regist, R.id.et_repassword, "secret123");
+        click(regist, R.id.btn_regist);
 
         Ui.awaitStarted(regist, MainActivity.class);
         assertEquals(PHONE, User.getCurrentUser().getMobile());
@@ -55,19 +55,19 @@ public class RegistTest extends AppTest {
     @Test
     public void passwordRulesRefuseBeforeRequestAndWrongCodeShowsServerMessage() {
         RegistActivity regist = registWithCode();
-        Ui.type(regist, R.id.et_vercode, ApiServer.lastCode(PHONE));
-        Ui.type(regist, R.id.et_password, "short");
-        Ui.click(regist, R.id.btn_regist);
+        type(regist, R.id.et_vercode, ApiServer.lastCode(PHONE));
+        type(regist, R.id.et_password, "short");
+        click(regist, R.id.btn_regist);
         assertEquals("密码最少8位", ShadowToast.getTextOfLatestToast());
-        Ui.type(regist, R.id.et_password, "secret123");
-        Ui.type(regist, R.id.et_repassword, "secret124");
-        Ui.click(regist, R.id.btn_regist);
+        type(regist, R.id.et_password, "secret123");
+        type(regist, R.id.et_repassword, "secret124");
+        click(regist, R.id.btn_regist);
         assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        Ui.type(regist, R.id.et_repassword, "secret123");
-        Ui.type(regist, R.id.et_vercode, "0" + ApiServer.lastCode(PHONE));
-        Ui.click(regist, R.id.btn_regist);
+        type(regist, R.id.et_repassword, "secret123");
+        type(regist, R.id.et_vercode, "0" + ApiServer.lastCode(PHONE));
+        click(regist, R.id.btn_regist);
         awaitToast("验证码错误");
         assertNull(shadowOf(regist).getNextStartedActivity());
     }
@@ -75,10 +75,10 @@ public class RegistTest extends AppTest {
     @Test
     public void sendCodeNeedsAMobileNumber() {
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
-        Ui.click(regist, R.id.btn_send_code);
+        click(regist, R.id.btn_send_code);
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-        Ui.type(regist, R.id.et_phone, "12345");
-        Ui.click(regist, R.id.btn_send_code);
+        type(regist, R.id.et_phone, "12345");
+        click(regist, R.id.btn_send_code);
         assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
         // no countdown started
         assertEquals("发送验证码", ((Button) regist.findViewById(R.id.btn_send_code)).getText().toString());

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -20,8 +17,6 @@ import com.galbenix.gq.AppTest;
 import com.galbenix.gq.R;
 import com.galbenix.gq.activity.LoginActivity;
 import com.galbenix.gq.activity.SplashActivity;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +41,7 @@ public class SplashTest extends AppTest {
         assertEquals(View.INVISIBLE, start.getVisibility());
 
         dots.getChildAt(2).performClick();
-        settle(pager);
+        frames(pager.getRootView(), 1600);
         assertEquals(2, pager.getCurrentItem());
         assertFalse(dots.getChildAt(2).isEnabled());
         assertTrue(dots.getChildAt(0).isEnabled());
@@ -64,7 +59,7 @@ public class SplashTest extends AppTest {
         assertFalse(splash.isFinishing());
 
         ((ViewGroup) splash.findViewById(R.id.ll)).getChildAt(2).performClick();
-        settle(pager);
+        frames(pager.getRootView(), 1600);
         swipeLeft(pager);
         assertEquals(3, pager.getCurrentItem());
         assertTrue(splash.isFinishing());
@@ -83,16 +78,7 @@ public class SplashTest extends AppTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
-        settle(v);
-    }
-
-    /** Lets a page scroll run: Robolectric draws no frames itself, so the test draws them. */
-    private static void settle(View v) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            v.getRootView().draw(canvas);
-        }
+        frames(v.getRootView(), 1600);
     }
 }
 

@@ -34,8 +34,8 @@ public class ThirdPartyTest extends AppTest {
                 .putExtra("openid", "oWX_new_0002").putExtra("token", "wx-token2")
                 .putExtra("userName", "Newbie").putExtra("sex", "f");
         ThirdPartyActivity bind = Robolectric.buildActivity(ThirdPartyActivity.class, intent).setup().get();
-        Ui.type(bind, R.id.third_phone_number, phone);
-        Ui.click(bind, R.id.send_vercode);
+        type(bind, R.id.third_phone_number, phone);
+        click(bind, R.id.send_vercode);
         return bind;
     }
 
@@ -50,8 +50,8 @@ public class ThirdPartyTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(bind, R.id.code_rl));
         assertEquals(View.VISIBLE, visibility(bind, R.id.complete));
         assertEquals(View.GONE, visibility(bind, R.id.validate_pwd_rl1));
-        Ui.type(bind, R.id.third_vercode, ApiServer.lastCode("13800138002"));
-        Ui.click(bind, R.id.complete);
+        type(bind, R.id.third_vercode, ApiServer.lastCode("13800138002"));
+        click(bind, R.id.complete);
 
         Ui.awaitStarted(bind, MainActivity.class);
         User user = User.getCurrentUser();
@@ -81,19 +81,19 @@ public class ThirdPartyTest extends AppTest {
         assertEquals("重新验证", code.getText().toString());
         assertTrue(code.isClickable());
 
-        Ui.type(bind, R.id.third_vercode, ApiServer.lastCode("13900139001"));
-        Ui.click(bind, R.id.complete);
+        type(bind, R.id.third_vercode, ApiServer.lastCode("13900139001"));
+        click(bind, R.id.complete);
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-        Ui.type(bind, R.id.validate_pwd, "short");
-        Ui.click(bind, R.id.complete);
+        type(bind, R.id.validate_pwd, "short");
+        click(bind, R.id.complete);
         assertEquals("密码最少8位", ShadowToast.getTextOfLatestToast());
-        Ui.type(bind, R.id.validate_pwd, "secret123");
-        Ui.type(bind, R.id.validate_repwd, "secret124");
-        Ui.click(bind, R.id.complete);
+        type(bind, R.id.validate_pwd, "secret123");
+        type(bind, R.id.validate_repwd, "secret124");
+        click(bind, R.id.complete);
         assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
 
-        Ui.type(bind, R.id.validate_repwd, "secret123");
-        Ui.click(bind, R.id.complete);
+        type(bind, R.id.validate_repwd, "secret123");
+        click(bind, R.id.complete);
         Ui.awaitStarted(bind, MainActivity.class);
         assertEquals("13900139001", User.getCurrentUser().getMobile());
         assertEquals("Newbie", User.getCurrentUser().getNikeName());

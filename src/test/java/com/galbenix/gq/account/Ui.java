@@ -5,14 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.galbenix.gq.AppTest;
 import com.galbenix.gq.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 
-/** Small helpers for the account screens: typing, clicks, the next started screen. */
+/** Small helpers for the account screens: the launcher, the next started screen. */
 final class Ui {
 
     /** The launcher screen, past the first-run splash it opens. */
@@ -20,14 +19,6 @@ final class Ui {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(login).getNextStartedActivity();
         return login;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
     }
 
     /** Waits for the activity to start another screen and checks which. */

@@ -32,7 +32,7 @@ public class WechatLoginTest extends AppTest {
     public void boundWechatSignsIn() {
         Wechat.signIn("oWX_gq_demo_0001", "wx-token", "Demo", "m", null);
         LoginActivity login = Ui.login();
-        Ui.click(login, R.id.wechat);
+        click(login, R.id.wechat);
 
         Ui.awaitStarted(login, MainActivity.class);
         assertEquals("13800138001", User.getCurrentUser().getMobile());
@@ -42,13 +42,13 @@ public class WechatLoginTest extends AppTest {
     @Test
     public void unboundWechatGoesToBindingAndNoAccountIsAnError() {
         LoginActivity login = Ui.login();
-        Ui.click(login, R.id.wechat);
+        click(login, R.id.wechat);
         awaitToast("授权失败");
         assertNull(shadowOf(login).getNextStartedActivity());
 
         Wechat.signIn("oWX_new_0002", "wx-token2", "Newbie", "f", null);
         login = Ui.login();
-        Ui.click(login, R.id.wechat);
+        click(login, R.id.wechat);
         Intent bind = Ui.awaitStarted(login, ThirdPartyActivity.class);
         assertEquals("oWX_new_0002", bind.getStringExtra("openid"));
         assertEquals("wx-token2", bind.getStringExtra("token"));

@@ -45,7 +45,7 @@ public class FilterTest extends MapTestSupport {
         View search = ((ViewGroup) main.findViewById(R.id.bottomPanel)).getChildAt(2);
         // with the cards down, the button only brings them back
         back(main);
-        idle(600);
+        later(600);
         search.performClick();
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -114,10 +114,10 @@ public class FilterTest extends MapTestSupport {
         await(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("Armani", "Boss", "Burberry", "Chanel"), names(list));
         View letters = select.findViewById(R.id.cityLetterListView);
-        idle(20);
+        later(20);
         long now = SystemClock.uptimeMillis();
         letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 2.5f / 26, 0));
-        idle(20);
+        later(20);
         assertEquals(3, list.getSelectedItemPosition());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("updateDate", "2015-12-01T00:00:00.000Z").commit();

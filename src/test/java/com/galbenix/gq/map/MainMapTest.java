@@ -119,7 +119,7 @@ public class MainMapTest extends MapTestSupport {
         assertEquals(View.VISIBLE, pager.getVisibility());
 
         back(main);
-        idle(600);
+        later(600);
         assertEquals(View.GONE, pager.getVisibility());
         assertEquals(0, ShadowToast.shownToastCount());
 

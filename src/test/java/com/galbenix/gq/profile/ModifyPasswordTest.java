@@ -1,7 +1,5 @@
 package com.galbenix.gq.profile;
 
-import static com.galbenix.gq.profile.Screens.click;
-import static com.galbenix.gq.profile.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,5 @@
 package com.galbenix.gq.profile;
 
-import static com.galbenix.gq.profile.Screens.click;
 import static com.galbenix.gq.profile.Screens.follow;
 import static com.galbenix.gq.profile.Screens.next;
 import static org.junit.Assert.assertArrayEquals;
@@ -179,7 +178,7 @@ public class PersonalDataTest extends AppTest {
         PersonalDataActivity page = open("13800138001", "gq123456");
         click(page, R.id.nick_rl);
         NickNameActivity nick = follow(page, NickNameActivity.class);
-        Screens.type(nick, R.id.change_nickname, "明明");
+        type(nick, R.id.change_nickname, "明明");
         click(nick, R.id.contain_tv);
         await(nick::isFinishing);
         answer(page, nick);
@@ -192,11 +191,11 @@ public class PersonalDataTest extends AppTest {
         PersonalDataActivity page = open("13800138001", "gq123456");
         click(page, R.id.nick_rl);
         NickNameActivity nick = follow(page, NickNameActivity.class);
-        Screens.type(nick, R.id.change_nickname, "  ");
+        type(nick, R.id.change_nickname, "  ");
         click(nick, R.id.contain_tv);
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
 
-        Screens.type(nick, R.id.change_nickname, "小红");
+        type(nick, R.id.change_nickname, "小红");
         click(nick, R.id.contain_tv);
         awaitToast("昵称已存在");
         assertFalse(nick.isFinishing());

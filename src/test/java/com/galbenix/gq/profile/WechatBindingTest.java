@@ -1,6 +1,5 @@
 package com.galbenix.gq.profile;
 
-import static com.galbenix.gq.profile.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +39,7 @@ public class WechatBindingTest extends AppTest {
 
     /** Whether the server has a WeChat account bound to the mobile (auth/validateMobile). */
     private static boolean weixinBound(String mobile) {
-        return Screens.post("auth/validateMobile", "mobile=" + mobile).contains("\"weixin\":true");
+        return http("POST", "auth/validateMobile", "mobile=" + mobile).contains("\"weixin\":true");
     }
 
     @Test

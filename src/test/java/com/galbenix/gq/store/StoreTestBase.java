@@ -4,13 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,18 +17,8 @@ import com.galbenix.gq.R;
 import com.galbenix.gq.activity.MainActivity;
 import com.galbenix.gq.activity.StoreDetailActivity;
 import com.galbenix.gq.adapter.StorePagerAdapter;
-import com.galbenix.gq.bean.RegistResponse;
 import com.galbenix.gq.bean.Stores;
-import com.galbenix.gq.bean.User;
 import com.google.gson.Gson;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -57,38 +42,8 @@ abstract class StoreTestBase extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A plain request to the API stand-in, as another client of the signed-in user would make it. */
-    static String http(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:2337/" + path).openConnection();
-        c.setRequestMethod(method);
-        String token = PreferenceManager.getDefaultSharedPreferences(app()).getString("token", "");
-        if (!token.isEmpty()) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(bytes);
-        }
-        return bytes.toString(StandardCharsets.UTF_8);
-    }
-
-    /** What a successful log-in leaves: the token in the preferences and the current user. */
-    static void signIn(String mobile, String password) throws Exception {
-        RegistResponse r = new Gson().fromJson(http("POST", "auth/clientAuth",
-                "identifier=" + mobile + "&password=" + password), RegistResponse.class);
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("token", r.token).apply();
-        User.setCurrentUser(r.user);
-    }
-
     /** The main map's search around store 1 into MainActivity.stores, then a tap on the store's card. */
-    static StoreDetailActivity openStore(int storeId) throws Exception {
+    static StoreDetailActivity openStore(int storeId) {
         MainActivity.stores = new Gson().fromJson(http("GET", "store/searchByAPP?center=" + LNG + "," + LAT
                 + "&radius=2000&page=1&limit=20&keywords=&filter=brand:", null), Stores.class).datas;
         int position = 0;
@@ -115,11 +70,6 @@ abstract class StoreTestBase extends AppTest {
         await(() -> !shown(detail.findViewById(R.id.fl_bottom)).isEmpty());
     }
 
-    /** Lets the main looper's clock run on, as time passes on a device. */
-    static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** A finger drawn up or down the screen at x, as the window hands it to its views. */
     static void drag(Activity activity, float x, float fromY, float toY) {
         View root = activity.getWindow().getDecorView();
@@ -134,17 +84,6 @@ abstract class StoreTestBase extends AppTest {
         for (int i = 0; i < 200; i++) {
             later(16);
         }
-    }
-
-    /** A location fix from the device's GPS. */
-    static void fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int background(View view) {
