@@ -23,14 +23,12 @@ public class WechatBindingTest extends AppTest {
         Wechat.signOut();
     }
 
-    /** The binding screen, once its state from the server shows. */
+    /** The binding screen; its layout shows "未绑定" until the state from the server comes in. */
     private ThridPartyBindingActivity open(String mobile, String password) {
         PersonalDataActivity page = Screens.menu(Screens.login(mobile, password), R.id.user_layout,
                 PersonalDataActivity.class);
         click(page, R.id.account_rl);
-        ThridPartyBindingActivity screen = Screens.follow(page, ThridPartyBindingActivity.class);
-        await(() -> state(screen).length() > 0);
-        return screen;
+        return Screens.follow(page, ThridPartyBindingActivity.class);
     }
 
     private static String state(ThridPartyBindingActivity screen) {
@@ -55,7 +53,7 @@ public class WechatBindingTest extends AppTest {
     @Test
     public void unbindsAfterTheDialog() {
         ThridPartyBindingActivity screen = open("13800138001", "gq123456");
-        assertEquals("已绑定", state(screen));
+        await(() -> "已绑定".equals(state(screen)));
         click(screen, R.id.bind_wechat_rl);
         ShadowDialog.getLatestDialog().findViewById(R.id.bind_sure_rl).performClick();
         assertEquals("未绑定", state(screen));

@@ -98,7 +98,9 @@ public class StoreDetailTest extends StoreTestBase {
         }
         dragToEnd(detail, comments);
         awaitToast("没有更多评论信息了");
-        assertEquals(View.INVISIBLE, comments.getChildAt(comments.getChildCount() - 1).getVisibility());
+        assertEquals(14, comments.getCount()); // the placeholder row after the last page
+        comments.setSelection(13);
+        await(() -> comments.getChildAt(comments.getChildCount() - 1).getVisibility() == View.INVISIBLE);
     }
 
     private static void dragToEnd(StoreDetailActivity detail, ListView list) {
