@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * 忘记密码: phone, code sent by SMS, new password twice. Opened over LoginActivity, so finishing
- * goes back to it.
+ * goes back to it. RegistActivity is the same form sent to another address.
  */
 public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener {
 
@@ -38,11 +38,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	private Button sendCodeButton;
 	private Button submitButton;
 	private VerCodeTimer verCodeTimer;
+	protected int layout = R.layout.activity_forget_password;
+	protected String title = "忘记密码";
+	protected String url = HttpHelper.FORGET_PWD;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_forget_password);
+		setContentView(layout);
 		initViews();
 	}
 
@@ -58,7 +61,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		sendCodeButton = (Button) findViewById(R.id.btn_send_code);
 		submitButton = (Button) findViewById(R.id.btn_submit);
 		backIcon.setBackgroundResource(R.drawable.wb_back_btn_normal);
-		titleView.setText("忘记密码");
+		titleView.setText(title);
 		titleView.setTextColor(Color.parseColor("#ff6666"));
 		titleLayout.setBackgroundResource(R.drawable.bg_title_detail);
 		backLayout.setOnClickListener(this);
@@ -71,7 +74,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		String phone = phoneEdit.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.fl_back:
-			finish();
+			onBackPressed();
 			break;
 		case R.id.btn_send_code:
 			if (TextUtils.isEmpty(phone)) {
@@ -97,7 +100,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			} else if (TextUtils.isEmpty(vercode)) {
 				ToastUtil.show("验证码不能为空");
 			} else if (TextUtils.isEmpty(pwd)) {
-				ToastUtil.show("请输入新密码");
+				ToastUtil.show("请输入密码");
 			} else if (pwd.length() < 8) {
 				ToastUtil.show("密码最少8位");
 			} else if (TextUtils.isEmpty(repwd)) {
@@ -105,7 +108,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			} else if (!pwd.equals(repwd)) {
 				ToastUtil.show("两次输入密码不一致");
 			} else {
-				resetPassword(phone, vercode, pwd);
+				submit(phone, vercode, pwd);
 			}
 			break;
 		default:
@@ -113,27 +116,26 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	private void resetPassword(String phone, String vercode, String pwd) {
+	private void submit(String phone, String vercode, String pwd) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobile", phone));
 		params.add(new BasicNameValuePair("code", vercode));
 		params.add(new BasicNameValuePair("password", pwd));
 		MaskUtils.show(this);
-		HttpHelper.getHttpHelper().sendPost(HttpHelper.FORGET_PWD, params, new HttpHelper.OnSuccess() {
+		HttpHelper.getHttpHelper().sendPost(url, params, new HttpHelper.OnSuccess() {
 			@Override
 			public void parseJson(String content) {
 				MaskUtils.dismiss();
-				LogUtils.verbose("ForgetPasswordActivity", "json:" + content);
+				LogUtils.verbose(getClass().getSimpleName(), "json:" + content);
 				try {
 					JSONObject json = new JSONObject(content);
 					if (json.getBoolean("success")) {
-						ToastUtil.show("密码已重置，请登录");
-						finish();
+						onSuccess(content);
 					} else {
 						ToastUtil.show(json.getString("message"));
 					}
 				} catch (Exception e) {
-					ToastUtil.show("数据错误，重置失败");
+					ToastUtil.show("数据错误，操作失败");
 					e.printStackTrace();
 				}
 			}
@@ -141,10 +143,16 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void error(Exception e) {
 				MaskUtils.dismiss();
-				LogUtils.logError("ForgetPasswordActivity", "reset: " + e);
+				LogUtils.logError(getClass().getSimpleName(), "submit: " + e);
 				ToastUtil.show("网络异常,操作失败");
 			}
 		});
+	}
+
+	/** The server took the form. */
+	protected void onSuccess(String content) {
+		ToastUtil.show("密码已重置，请登录");
+		finish();
 	}
 
 	class VerCodeTimer extends CountDownTimer {

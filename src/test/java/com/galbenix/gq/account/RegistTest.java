@@ -44,7 +44,7 @@ public class RegistTest extends AppTest {
         type(regist, R.id.et_vercode, ApiServer.lastCode(PHONE));
         type(regist, R.id.et_password, "secret123");
         type(regist, R.id.et_repassword, "secret123");
-        click(regist, R.id.btn_regist);
+        click(regist, R.id.btn_submit);
 
         Ui.awaitStarted(regist, MainActivity.class);
         assertEquals(PHONE, User.getCurrentUser().getMobile());
@@ -57,17 +57,17 @@ public class RegistTest extends AppTest {
         RegistActivity regist = registWithCode();
         type(regist, R.id.et_vercode, ApiServer.lastCode(PHONE));
         type(regist, R.id.et_password, "short");
-        click(regist, R.id.btn_regist);
+        click(regist, R.id.btn_submit);
         assertEquals("密码最少8位", ShadowToast.getTextOfLatestToast());
         type(regist, R.id.et_password, "secret123");
         type(regist, R.id.et_repassword, "secret124");
-        click(regist, R.id.btn_regist);
+        click(regist, R.id.btn_submit);
         assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
         type(regist, R.id.et_repassword, "secret123");
         type(regist, R.id.et_vercode, "0" + ApiServer.lastCode(PHONE));
-        click(regist, R.id.btn_regist);
+        click(regist, R.id.btn_submit);
         awaitToast("验证码错误");
         assertNull(shadowOf(regist).getNextStartedActivity());
     }
