@@ -363,10 +363,26 @@ public class ApiServer implements HttpHandler {
 			stamp(feedBack);
 			feedBacks.add(feedBack);
 			return ok(feedBack);
+		} else if (call.equals("POST feedBack")) {
+			if (uid == null) {
+				return unauthorized();
+			}
+			if (isEmpty(p.get("content"))) {
+				return ok(failure("反馈内容不能为空"));
+			}
+			JsonObject feedBack = new JsonObject();
+			feedBack.addProperty("id", nextId(feedBacks));
+			feedBack.addProperty("content", p.get("content"));
+			feedBack.addProperty("createdBy", uid);
+			stamp(feedBack);
+			feedBacks.add(feedBack);
+			return ok(feedBack);
 		} else if (call.equals("GET brand/findByDate")) {
 			JsonObject answer = new JsonObject();
 			answer.addProperty("updateDate", brandUpdateDate);
-			answer.add("data", brandUpdateDate.equals(p.get("updateDate")) ? new JsonArray() : toArray(brands));
+			List<JsonObject> sorted = new ArrayList<JsonObject>(brands);
+			sort(sorted, "displayName");
+			answer.add("data", brandUpdateDate.equals(p.get("updateDate")) ? new JsonArray() : toArray(sorted));
 			return ok(answer);
 		} else if (call.equals("GET city.json")) {
 			return ok(cities);
@@ -437,6 +453,18 @@ public class ApiServer implements HttpHandler {
 			error.addProperty("status", 404);
 			return new Reply(404, error);
 		}
+		String mobile = p.get("mobile");
+		if (mobile != null) {
+			String error = checkCode(p);
+			JsonObject owner = userByMobile(mobile);
+			if (error == null && owner != null && owner != user) {
+				error = "该手机号已注册";
+			}
+			if (error != null) {
+				return ok(failure(error));
+			}
+			codes.remove(mobile);
+		}
 		String nickname = p.get("nikename");
 		if (nickname != null) {
 			JsonObject owner = userByNickname(nickname);
@@ -456,7 +484,7 @@ public class ApiServer implements HttpHandler {
 				return new Reply(400, error);
 			}
 		}
-		for (String field : new String[] {"nikename", "sex", "city", "headImg"}) {
+		for (String field : new String[] {"nikename", "sex", "city", "headImg", "mobile"}) {
 			if (p.get(field) != null) {
 				user.addProperty(field, p.get(field));
 			}

@@ -2,6 +2,7 @@ package com.galbenix.gq.activity;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galbenix.gq.R;
+import com.galbenix.gq.manager.HttpHelper;
+import com.galbenix.gq.util.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
     private EditText contentEdit;
@@ -81,9 +90,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // count is the number of characters this edit inserted, not the total. An edit that
-            // only deletes sets icon_send_2 even when text remains.
-            if (count > 0) {
+            if (s.length() > 0) {
                 sendIcon.setBackgroundResource(R.drawable.icon_send);
             } else {
                 sendIcon.setBackgroundResource(R.drawable.icon_send_2);
@@ -100,10 +107,19 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Only fl_back is matched here; it closes the screen.
         switch (v.getId()) {
             case R.id.fl_back:
                 finish();
+                break;
+            case R.id.fl_point:
+                String feedContent = contentEdit.getText().toString();
+                if (TextUtils.isEmpty(feedContent.trim())) {
+                    ToastUtil.showToast("请填写反馈的内容");
+                } else {
+                    List<NameValuePair> params = new ArrayList<NameValuePair>();
+                    params.add(new BasicNameValuePair("content", feedContent));
+                    StoreDetailFeedBackActivity.sendFeedBack(this, HttpHelper.FEED_BACK, params);
+                }
                 break;
             default:
                 break;

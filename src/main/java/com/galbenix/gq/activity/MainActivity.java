@@ -13,6 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -855,9 +856,23 @@ public class MainActivity extends BaseActivity implements
 	private void showEmptyState() {
 		loading = false;
 		aMap.clear();
+		if (storeAdapter == null) {
+			// The first answer is empty: the pages are made at the pager's first layout, so the
+			// empty card is shown after it.
+			storeAdapter = new StorePagerAdapter(stores);
+			viewPager.setAdapter(storeAdapter);
+			viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					showEmptyState();
+				}
+			});
+			showViewPager();
+			return;
+		}
 		viewPager.setCurrentItem(0);
 		addMyLocationMarker();
-		// The pages may not exist yet, in which case the lookups fail and the pager is not shown.
 		try {
 			View current=viewPager.findViewWithTag("view0");
 			((TextView) current.findViewById(R.id.tv_vp)).setVisibility(View.VISIBLE);

@@ -13,9 +13,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galbenix.gq.R;
+import com.galbenix.gq.bean.User;
 import com.galbenix.gq.util.ContextToast;
+import com.galbenix.gq.util.GsonUtils;
 import com.galbenix.gq.util.PhoneValidator;
+import com.galbenix.gq.util.ToastUtil;
 import com.galbenix.gq.manager.HttpHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ModifyCellphoneActivity extends BaseActivity implements View.OnClickListener {
 	private static String apiKey = "YOUR_API_KEY";
@@ -84,6 +94,33 @@ public class ModifyCellphoneActivity extends BaseActivity implements View.OnClic
 				 ContextToast.show(ModifyCellphoneActivity.this, "验证码不能为空");
 			        return;
 			    }
+			List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
+			list.add(new BasicNameValuePair("mobile", phone));
+			list.add(new BasicNameValuePair("code", vercode));
+			HttpHelper.getHttpHelper().sendPut(HttpHelper.BASE_URL + "user/" + User.getCurrentUser().getId(), list,
+					new HttpHelper.OnSuccess() {
+				@Override
+				public void parseJson(String json) {
+					User user = GsonUtils.getGson().fromJson(json, User.class);
+					if (user != null && user.getId() > 0) {
+						User.setCurrentUser(user);
+						ToastUtil.show("手机号修改成功");
+						setResult(RESULT_OK);
+						finish();
+					} else {
+						try {
+							ToastUtil.show(new JSONObject(json).getString("message"));
+						} catch (JSONException e) {
+							ToastUtil.show("修改失败");
+						}
+					}
+				}
+			}, new HttpHelper.OnFailure() {
+				@Override
+				public void error(Exception e) {
+					ToastUtil.show("无法访问网络，修改失败");
+				}
+			});
 			break;
 		default:
 			break;

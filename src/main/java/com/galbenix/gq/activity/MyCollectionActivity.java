@@ -36,10 +36,17 @@ public class MyCollectionActivity extends BaseActivity implements BrandSelectLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_collection);
 		initTitleBar();
-		loadBrands();
-		SelectExpandableListView listView = (SelectExpandableListView) findViewById(R.id.collection_list);
 		adapter = new BrandExpandableAdapter(this, brandsByGroup, groupTitles, this);
-		listView.setAdapter(adapter);
+		loadBrands();
+		if (groupTitles.isEmpty()) {
+			// none kept yet: keep the server's brands as the filter screen does, then show them
+			BrandDBManager.syncFromServer(this, new Runnable() {
+				@Override
+				public void run() {
+					loadBrands();
+				}
+			});
+		}
 	}
 
 	private void initTitleBar() {
@@ -60,7 +67,8 @@ public class MyCollectionActivity extends BaseActivity implements BrandSelectLis
 	}
 
 	/**
-	 * One group per kind that has brands, titled with the kind's name.
+	 * One group per kind that has brands, titled with the kind's name; the list shows them once
+	 * there are any.
 	 */
 	private void loadBrands() {
 		BrandDBManager brandDB = new BrandDBManager(this);
@@ -73,6 +81,9 @@ public class MyCollectionActivity extends BaseActivity implements BrandSelectLis
 			}
 		}
 		brandDB.closeDB();
+		if (!groupTitles.isEmpty()) {
+			((SelectExpandableListView) findViewById(R.id.collection_list)).setAdapter(adapter);
+		}
 	}
 
 	@Override

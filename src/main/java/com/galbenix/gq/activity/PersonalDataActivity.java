@@ -56,6 +56,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
     private RelativeLayout headRl;
     private RelativeLayout birthRl;
     private RelativeLayout toLiveRl;
+    private RelativeLayout phoneRl;
     private Dialog sexDialog;
     private TextView nickNameText;
     private TextView sexText;
@@ -72,6 +73,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
     private int day;
     private TextView cityText;
     private TextView birthText;
+    private TextView phoneText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +108,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         accountRl = (RelativeLayout) findViewById(R.id.account_rl);
         birthRl = (RelativeLayout) findViewById(R.id.birth_rl);
         toLiveRl = (RelativeLayout) findViewById(R.id.toLive_rl);
+        phoneRl = (RelativeLayout) findViewById(R.id.phone_rl);
+        phoneText = (TextView) findViewById(R.id.phone_name);
         toggleIcon.setBackgroundResource(R.drawable.wb_back_btn_normal);
         headRl = (RelativeLayout) findViewById(R.id.head_rl);
         headImage = (ImageView) findViewById(R.id.head_iv);
@@ -119,6 +123,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         pwdRl.setOnClickListener(this);
         accountRl.setOnClickListener(this);
         toLiveRl.setOnClickListener(this);
+        phoneRl.setOnClickListener(this);
         backLayout.setOnClickListener(this);
         birthRl.setOnClickListener(this);
     }
@@ -126,6 +131,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
     //读取当前用户数据 设置数据
     public void loadUserInfo() {
         User user = User.getCurrentUser();
+        phoneText.setText(user.getMobile());
         if (user.getNikeName() != null) {
             nickNameText.setText(user.getNikeName());
         } else {
@@ -231,6 +237,10 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
                     }
                 }
+                break;
+            case 5:
+                //修改手机号
+                phoneText.setText(User.getCurrentUser().getMobile());
                 break;
             case 99:
                 //获取城市
@@ -395,6 +405,9 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                 Intent intent5 = new Intent(this, DatePickerViewActivity.class);
                 intent5.putExtra("minDate", System.currentTimeMillis());
                 startActivityForResult(intent5, 100);
+                break;
+            case R.id.phone_rl:
+                startActivityForResult(new Intent(this, ModifyCellphoneActivity.class), 5);
                 break;
             case R.id.toLive_rl:
                 Intent intent6 = new Intent(this, CityList.class);

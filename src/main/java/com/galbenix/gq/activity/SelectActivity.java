@@ -2,9 +2,7 @@ package com.galbenix.gq.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,14 +18,10 @@ import android.widget.TextView;
 
 import com.galbenix.gq.R;
 import com.galbenix.gq.bean.Brand;
-import com.galbenix.gq.bean.Brands;
 import com.galbenix.gq.citylist.MyLetterListView;
 import com.galbenix.gq.manager.BrandDBManager;
-import com.galbenix.gq.manager.HttpHelper;
-import com.galbenix.gq.util.GsonUtils;
 import com.galbenix.gq.util.ImageUtils;
 import com.galbenix.gq.util.LogUtils;
-import com.galbenix.gq.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,51 +141,11 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 				.setOnTouchingLetterChangedListener(new LetterChangedListener());
 		cityListView.setOnItemClickListener(new ItemClickListener());
 	}
-	/**
-	 * Brands are replaced only when the server's updateDate differs from the stored one. Every
-	 * path, including failure, ends in refreshBrandList so local brands are still shown.
-	 */
 	private void syncBrandsFromServer(){
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SelectActivity.this);
-		final String date=sp.getString("updateDate", "");
-		final SharedPreferences.Editor editor=sp.edit();
-
-
-		String url=HttpHelper.CHECK_IMAGE_EXIST_URL + "?updateDate=";
-		LogUtils.verbose("SelectActivity", url);
-		HttpHelper.getHttpHelper().sendGet(url, new HttpHelper.OnGetSuccess() {
+		BrandDBManager.syncFromServer(this, new Runnable() {
 			@Override
-			public void parseJson(String result) {
-				LogUtils.verbose("SelectActivity",result);
-				// An empty result can parse to null. The brands.updateDate access below then
-				// throws inside the try, and the catch still refreshes the list.
-				Brands brands = GsonUtils.getGson().fromJson(result, Brands.class);
-				try{
-					if (!date.equals(brands.updateDate)){
-						// An empty data list keeps the existing table, but the new date is still
-						// stored.
-						if (brands.data!=null&&brands.data.size()>0) {
-							brandDB=new BrandDBManager(SelectActivity.this);
-							brandDB.resetTable();
-							brandDB.add(brands.data);
-						}
-						editor.putString("updateDate", brands.updateDate).apply();
-						refreshBrandList();
-					}else{
-						// 数据未更新时也显示本地品牌
-						refreshBrandList();
-					}
-				}catch (Exception e){
-					refreshBrandList();
-					e.printStackTrace();
-				}
-			}
-		}, new HttpHelper.OnGetFailure() {
-			@Override
-			public void error(Exception e) {
+			public void run() {
 				refreshBrandList();
-				LogUtils.logError("SelectActivity","\u767b\u5f55\u754c\u9762\u67e5\u8be2brand\u5931\u8d25");
-				ToastUtil.show("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25");
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.galbenix.gq.activity;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -86,34 +87,38 @@ public class StoreDetailFeedBackActivity extends BaseActivity implements View.On
                 if(TextUtils.isEmpty(feedContent.trim())){
                     ToastUtil.showToast("请填写反馈的内容");
                 }else {
-                    MaskUtils.show(this);
                     String url = HttpHelper.STORE_FEED_BACK;
                     List<org.apache.http.NameValuePair> params = new ArrayList<org.apache.http.NameValuePair>();
                     params.add(new BasicNameValuePair("store",storeId+""));
                     params.add(new BasicNameValuePair("content",feedContent));
-
-                    HttpHelper.getHttpHelper().sendPost(url,params, new HttpHelper.OnSuccess() {
-                        @Override
-                        public void parseJson(String httpResponse) {
-                            MaskUtils.dismiss();
-                            if(httpResponse.contains("createdAt")){
-                                ToastUtil.showToast("提交成功，谢谢您的反馈");
-                            }else{
-                                ToastUtil.showToast("提交失败");
-                            }
-                            StoreDetailFeedBackActivity.this.finish();
-                        }
-                    }, new HttpHelper.OnFailure() {
-                        @Override
-                        public void error(Exception e) {
-                            MaskUtils.dismiss();
-                            ToastUtil.showToast("网络错误，提交失败");
-                        }
-                    });
+                    sendFeedBack(this, url, params);
                 }
 
                 break;
         }
+    }
+
+    /** Posts the feedback; the screen closes once the server has answered. */
+    static void sendFeedBack(final Activity screen, String url, List<org.apache.http.NameValuePair> params) {
+        MaskUtils.show(screen);
+        HttpHelper.getHttpHelper().sendPost(url,params, new HttpHelper.OnSuccess() {
+            @Override
+            public void parseJson(String httpResponse) {
+                MaskUtils.dismiss();
+                if(httpResponse.contains("createdAt")){
+                    ToastUtil.showToast("提交成功，谢谢您的反馈");
+                }else{
+                    ToastUtil.showToast("提交失败");
+                }
+                screen.finish();
+            }
+        }, new HttpHelper.OnFailure() {
+            @Override
+            public void error(Exception e) {
+                MaskUtils.dismiss();
+                ToastUtil.showToast("网络错误，提交失败");
+            }
+        });
     }
 
     private TextWatcher textWatcher = new TextWatcher() {
@@ -126,7 +131,7 @@ public class StoreDetailFeedBackActivity extends BaseActivity implements View.On
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if(count > 0){
+            if(s.length() > 0){
                 sendButton.setBackgroundResource(R.drawable.icon_send);
             }else {
                 sendButton.setBackgroundResource(R.drawable.icon_send_2);

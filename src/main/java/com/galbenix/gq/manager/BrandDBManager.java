@@ -1,12 +1,17 @@
 package com.galbenix.gq.manager;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 
 import com.galbenix.gq.bean.Brand;
 import com.galbenix.gq.bean.BrandType;
+import com.galbenix.gq.bean.Brands;
+import com.galbenix.gq.util.GsonUtils;
 import com.galbenix.gq.util.LogUtils;
+import com.galbenix.gq.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,6 +128,56 @@ public class BrandDBManager {
 		return result ; 
 	}
 	
+	/**
+	 * Brands are replaced only when the server's updateDate differs from the stored one. Every
+	 * path, including failure, ends in done so local brands are still shown.
+	 */
+	public static void syncFromServer(final Context context, final Runnable done){
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+		final String date=sp.getString("updateDate", "");
+		final SharedPreferences.Editor editor=sp.edit();
+
+
+		String url=HttpHelper.CHECK_IMAGE_EXIST_URL + "?updateDate=";
+		LogUtils.verbose("SelectActivity", url);
+		HttpHelper.getHttpHelper().sendGet(url, new HttpHelper.OnGetSuccess() {
+			@Override
+			public void parseJson(String result) {
+				LogUtils.verbose("SelectActivity",result);
+				// An empty result can parse to null. The brands.updateDate access below then
+				// throws inside the try, and the catch still runs done.
+				Brands brands = GsonUtils.getGson().fromJson(result, Brands.class);
+				try{
+					if (!date.equals(brands.updateDate)){
+						// An empty data list keeps the existing table, but the new date is still
+						// stored.
+						if (brands.data!=null&&brands.data.size()>0) {
+							BrandDBManager brandDB=new BrandDBManager(context);
+							brandDB.resetTable();
+							brandDB.add(brands.data);
+							brandDB.closeDB();
+						}
+						editor.putString("updateDate", brands.updateDate).apply();
+						done.run();
+					}else{
+						// 数据未更新时也显示本地品牌
+						done.run();
+					}
+				}catch (Exception e){
+					done.run();
+					e.printStackTrace();
+				}
+			}
+		}, new HttpHelper.OnGetFailure() {
+			@Override
+			public void error(Exception e) {
+				done.run();
+				LogUtils.logError("SelectActivity","\u767b\u5f55\u754c\u9762\u67e5\u8be2brand\u5931\u8d25");
+				ToastUtil.show("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25");
+			}
+		});
+	}
+
 	/** query Brands by brandTypeCode and gender */
 	public List<Brand> query(String brandTypeCode, String[] gender) {
 		ArrayList<Brand> brands = new ArrayList<Brand>();

@@ -100,6 +100,7 @@ public class HttpHelper {
     public static final String STORE_SEARCH = "store/searchByAPP";//店铺搜索
     public static final String NEARLY_STORE_SEARCH = "store/searchAroundStore";//附近店铺搜索
     public static final String STORE_FEED_BACK = mURL + "storeFeedBack";//店铺反馈
+    public static final String FEED_BACK = mURL + "feedBack";//意见反馈
     public static final String STORE_COMMENT = "viewStoreComment";//查看评论
     public static final String STORE_DISCOUNT = "ViewPromoDetail";//查看优惠
     public static final String UPLOAD_IMAGE = mURL + "StoreComment";//上传图片
@@ -347,6 +348,11 @@ public class HttpHelper {
                     httpclient = new DefaultHttpClient(ccm, httpParams);
                 }
                 HttpPost httpPost = new HttpPost(url);
+                String token = sp.getString("token", "");
+                if (!TextUtils.isEmpty(token)) {
+                    LogUtils.verbose(tag, "token: present");
+                    httpPost.addHeader("Authorization", "Bearer " + token);
+                }
                 try {
                     StringEntity entity =new StringEntity(json, HTTP.UTF_8);
                     httpPost.setEntity(entity);

@@ -56,7 +56,7 @@ public class FilterTest extends MapTestSupport {
         SelectActivity select = Robolectric.buildActivity(SelectActivity.class, filter).setup().get();
         ListView list = (ListView) select.findViewById(R.id.public_allcity_list);
         await(() -> list.getAdapter() != null);
-        assertEquals(Arrays.asList("卢米耶", "瓦尔托"), names(list)); // luxury, every gender
+        assertEquals(Arrays.asList("Lumiere", "Valtore"), names(list)); // luxury, every gender
         list.performItemClick(null, 0, 0);
 
         assertEquals(999, shadowOf(select).getResultCode());
@@ -84,14 +84,17 @@ public class FilterTest extends MapTestSupport {
         await(() -> list.getAdapter() != null);
 
         select.findViewById(R.id.rb_fashion).performClick();
-        assertEquals(Arrays.asList("诺迪克", "莫代尔"), names(list)); // the inactive one is not kept
+        // by name, the inactive one not kept; the letter bar jumps to a brand
+        assertEquals(Arrays.asList("Modale", "Nordik"), names(list));
+        touchLetter(select, 13); // N
+        assertEquals(1, list.getSelectedItemPosition());
         select.findViewById(R.id.gender_boy).performClick();
         select.findViewById(R.id.gender_girl).performClick();
         View kids = select.findViewById(R.id.gender_baby);
         kids.performClick();
         assertTrue(((android.widget.CheckBox) kids).isChecked());
         select.findViewById(R.id.rb_sports).performClick();
-        assertEquals(Arrays.asList("思锐"), names(list));
+        assertEquals(Arrays.asList("Stride"), names(list));
 
         list.performItemClick(null, 0, 0);
         Intent result = shadowOf(select).getResultIntent();
@@ -101,7 +104,7 @@ public class FilterTest extends MapTestSupport {
     }
 
     @Test
-    public void brandsAreReplacedOnlyWhenUpdateDateChangesAndLettersJump() {
+    public void brandsAreReplacedOnlyWhenUpdateDateChanges() {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("updateDate", SERVER_DATE).commit();
         BrandDBManager db = new BrandDBManager(app);
@@ -113,28 +116,31 @@ public class FilterTest extends MapTestSupport {
         ListView list = (ListView) select.findViewById(R.id.public_allcity_list);
         await(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("Armani", "Boss", "Burberry", "Chanel"), names(list));
-        View letters = select.findViewById(R.id.cityLetterListView);
-        later(20);
-        long now = SystemClock.uptimeMillis();
-        letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 2.5f / 26, 0));
-        later(20);
-        assertEquals(3, list.getSelectedItemPosition());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("updateDate", "2015-12-01T00:00:00.000Z").commit();
         ListView replaced = (ListView) openSelect().findViewById(R.id.public_allcity_list);
         await(() -> replaced.getAdapter() != null);
-        assertEquals(Arrays.asList("卢米耶", "瓦尔托"), names(replaced));
+        assertEquals(Arrays.asList("Lumiere", "Valtore"), names(replaced));
         assertEquals(SERVER_DATE, PreferenceManager.getDefaultSharedPreferences(app).getString("updateDate", ""));
 
         api.stop(); // offline: the stored brands still show
         ListView offline = (ListView) openSelect().findViewById(R.id.public_allcity_list);
         await(() -> offline.getAdapter() != null);
-        assertEquals(Arrays.asList("卢米耶", "瓦尔托"), names(offline));
+        assertEquals(Arrays.asList("Lumiere", "Valtore"), names(offline));
     }
 
     private static SelectActivity openSelect() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectActivity.class);
         return Robolectric.buildActivity(SelectActivity.class, intent).setup().get();
+    }
+
+    /** A finger on the A-Z bar at this letter (0 is A). */
+    private static void touchLetter(SelectActivity select, int letter) {
+        View letters = select.findViewById(R.id.cityLetterListView);
+        later(20);
+        long now = SystemClock.uptimeMillis();
+        letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * (letter + 0.5f) / 26, 0));
+        later(20);
     }
 
     private static String brand(String name) {

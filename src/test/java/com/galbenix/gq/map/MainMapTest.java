@@ -81,12 +81,9 @@ public class MainMapTest extends MapTestSupport {
 
     @Test
     public void noStoresShowTheEmptyCardAndNetworkErrorsToo() throws Exception {
-        MainActivity main = openMain(LAT, LNG);
+        MainActivity main = openMain(31.5, 121.5); // the first answer is empty
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
         MapView mapView = (MapView) main.findViewById(R.id.map);
-
-        mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.5, 121.5), 15.5f));
-        settle();
         assertTrue(MainActivity.stores.isEmpty());
         assertEmptyCard(pager);
 

@@ -3,12 +3,19 @@ package com.galbenix.gq.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.widget.TextView;
 
 import com.galbenix.gq.AppTest;
 import com.galbenix.gq.R;
 import com.galbenix.gq.activity.ModifyCellphoneActivity;
+import com.galbenix.gq.activity.PersonalDataActivity;
+import com.galbenix.gq.bean.User;
 
 import gqapi.ApiServer;
 
@@ -16,27 +23,43 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Change phone number: the code is sent to a good number, the button counts down. */
+/** Change phone number, from personal data: a code for the new number, then the user's update call. */
 public class ModifyCellphoneTest extends AppTest {
 
-    private static String button(ModifyCellphoneActivity screen) {
-        return ((TextView) screen.findViewById(R.id.get_vercode)).getText().toString();
-    }
-
-    @Test
-    public void goodNumberGetsACodeAndTheButtonCountsDown() {
-        ModifyCellphoneActivity screen = Robolectric.buildActivity(ModifyCellphoneActivity.class).setup().get();
-        type(screen, R.id.phone_numbers, "13912345678");
+    /** Asks for a code for the number, as the user does; the code the back end made. */
+    private static String sendCode(ModifyCellphoneActivity screen, String mobile) {
+        type(screen, R.id.phone_numbers, mobile);
         click(screen, R.id.get_vercode);
         awaitToast("发送成功");
-        assertEquals(6, ApiServer.lastCode("13912345678").length());
-        Screens.settle(screen);
-        assertEquals("59秒", button(screen));
-        assertFalse(screen.findViewById(R.id.get_vercode).isClickable());
+        return ApiServer.lastCode(mobile);
     }
 
     @Test
-    public void badNumberAndEmptyFieldsAreRefused() {
+    public void newNumberWithItsCodeIsSavedAndShownOnPersonalData() {
+        signIn("13800138002", "gq223456");
+        PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        TextView phone = data.findViewById(R.id.phone_name);
+        assertEquals("13800138002", phone.getText().toString());
+        click(data, R.id.phone_rl);
+        Intent intent = Screens.next(data, ModifyCellphoneActivity.class);
+        ModifyCellphoneActivity screen = Robolectric.buildActivity(ModifyCellphoneActivity.class, intent).setup().get();
+        String code = sendCode(screen, "13912345678");
+        assertEquals(6, code.length());
+        Screens.settle(screen); // the button counts down
+        assertEquals("59秒", ((TextView) screen.findViewById(R.id.get_vercode)).getText().toString());
+        assertFalse(screen.findViewById(R.id.get_vercode).isClickable());
+        type(screen, R.id.vercode_et, code);
+        click(screen, R.id.vercode_btn);
+        awaitToast("手机号修改成功");
+        assertTrue(screen.isFinishing());
+        assertEquals("13912345678", User.getCurrentUser().getMobile());
+        shadowOf(data).receiveResult(intent, Activity.RESULT_OK, null);
+        assertEquals("13912345678", phone.getText().toString());
+    }
+
+    @Test
+    public void badNumberEmptyFieldsWrongCodeAndTakenNumberAreRefused() {
+        signIn("13800138002", "gq223456");
         ModifyCellphoneActivity screen = Robolectric.buildActivity(ModifyCellphoneActivity.class).setup().get();
         type(screen, R.id.phone_numbers, "1391234");
         click(screen, R.id.get_vercode);
@@ -49,5 +72,15 @@ public class ModifyCellphoneTest extends AppTest {
         type(screen, R.id.phone_numbers, "13912345678");
         click(screen, R.id.vercode_btn);
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+
+        String code = sendCode(screen, "13800138001"); // another account's number
+        type(screen, R.id.vercode_et, code + "0");
+        click(screen, R.id.vercode_btn);
+        awaitToast("验证码错误");
+        type(screen, R.id.vercode_et, code);
+        click(screen, R.id.vercode_btn);
+        awaitToast("该手机号已注册");
+        assertFalse(screen.isFinishing());
+        assertEquals("13800138002", User.getCurrentUser().getMobile());
     }
 }

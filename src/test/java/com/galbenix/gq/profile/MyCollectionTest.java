@@ -1,6 +1,7 @@
 package com.galbenix.gq.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,15 @@ import com.galbenix.gq.bean.Brand;
 import com.galbenix.gq.ui.PinnedHeaderExpandableListView;
 import com.galbenix.gq.ui.SelectExpandableListView;
 
+import gqapi.ApiServer;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** My collection, the menu's hobby entry: the stored brands grouped by kind. */
 public class MyCollectionTest extends AppTest {
@@ -35,6 +39,23 @@ public class MyCollectionTest extends AppTest {
         Field header = PinnedHeaderExpandableListView.class.getDeclaredField("pinnedHeader");
         header.setAccessible(true);
         return ((TextView) ((View) header.get(list)).findViewById(R.id.group)).getText().toString();
+    }
+
+    @Test
+    public void onAFreshInstallTheBrandsAreFetchedAndKeptFirst() throws Exception {
+        MainActivity main = Screens.login("13800138001", "gq123456");
+        api.stop(); // offline: nothing to show, and no crash
+        MyCollectionActivity offline = Screens.menu(main, R.id.hobby_layout, MyCollectionActivity.class);
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertNull(((SelectExpandableListView) offline.findViewById(R.id.collection_list)).getExpandableListView().getExpandableListAdapter());
+
+        api = ApiServer.start(ApiServer.DEFAULT_PORT);
+        MyCollectionActivity screen = Screens.menu(main, R.id.hobby_layout, MyCollectionActivity.class);
+        PinnedHeaderExpandableListView list =
+                ((SelectExpandableListView) screen.findViewById(R.id.collection_list)).getExpandableListView();
+        await(() -> list.getExpandableListAdapter() != null);
+        assertEquals(5, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("2016-03-01T00:00:00.000Z", PreferenceManager.getDefaultSharedPreferences(screen).getString("updateDate", ""));
     }
 
     @Test
@@ -65,7 +86,7 @@ public class MyCollectionTest extends AppTest {
 
         GridView grid = (GridView) list.getChildAt(1);
         Brand brand = (Brand) grid.getAdapter().getItem(1);
-        assertEquals("MODALE", brand.code);
+        assertEquals("NORDIK", brand.code);
         grid.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         grid = (GridView) list.getChildAt(1);

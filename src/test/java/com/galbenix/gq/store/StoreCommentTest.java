@@ -85,6 +85,7 @@ public class StoreCommentTest extends StoreTestBase {
         assertEquals(2, posted.getAsJsonArray("images").size());
         assertEquals("橱窗很好看", posted.get("content").getAsString());
         assertEquals(4, posted.get("score").getAsInt());
+        assertEquals(1, posted.get("createdBy").getAsInt()); // the signed-in author
         String key = posted.getAsJsonArray("images").get(0).getAsString();
         assertTrue(key, key.startsWith("comments/1_"));
         assertNotNull(ApiServer.object(key));
