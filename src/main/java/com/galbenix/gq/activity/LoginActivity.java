@@ -299,7 +299,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 									
 								} catch (Exception e) {
 									e.printStackTrace();
+									ToastUtil.show("数据错误，登录失败");
 								}
+							} else {
+								ToastUtil.show("数据错误，登录失败");
 							}
 						}
 					}, new HttpHelper.OnFailure() {

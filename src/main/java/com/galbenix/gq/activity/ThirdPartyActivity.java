@@ -70,7 +70,7 @@ public class ThirdPartyActivity extends BaseActivity implements Handler.Callback
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_third_party);
-		handler = new Handler();
+		handler = new Handler(this);
 		prefs=PreferenceManager.getDefaultSharedPreferences(this);
 		initViews();
 		openid      = getIntent().getStringExtra("openid");
@@ -175,6 +175,11 @@ public class ThirdPartyActivity extends BaseActivity implements Handler.Callback
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.show("数据错误,操作失败");
+						return;
+					}
+					if (verCodeTimer != null) {
+						verCodeTimer.cancel();
 					}
 					verCodeTimer = new VerCodeTimer(60000, 1000);//重新验证需要60s
 					verCodeTimer.start();
@@ -246,11 +251,14 @@ public class ThirdPartyActivity extends BaseActivity implements Handler.Callback
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.show("数据错误,操作失败");
+					MaskUtils.dismiss();
 				}
 			}
 		}, new HttpHelper.OnFailure() {
 			@Override
 			public void error(Exception e) {
+				MaskUtils.dismiss();
 				ToastUtil.show("网络异常,操作失败");
 				LogUtils.logError(logTag,"e.fillInStackTrace()===" + e.fillInStackTrace());
 			}
@@ -299,12 +307,15 @@ public class ThirdPartyActivity extends BaseActivity implements Handler.Callback
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 						e.printStackTrace();
+						ToastUtil.show("数据错误,操作失败");
+						MaskUtils.dismiss();
 					}
 				}
 			}
 		}, new HttpHelper.OnFailure() {
 			@Override
 			public void error(Exception e) {
+				MaskUtils.dismiss();
 				ToastUtil.show( "网络异常,操作失败");
 				LogUtils.logError(logTag,"e.fillInStackTrace()===" + e.fillInStackTrace());
 			}
@@ -381,6 +392,14 @@ public class ThirdPartyActivity extends BaseActivity implements Handler.Callback
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (verCodeTimer != null) {
+			verCodeTimer.cancel();
 		}
 	}
 

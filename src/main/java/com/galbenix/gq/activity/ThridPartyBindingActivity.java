@@ -130,6 +130,7 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 									e.printStackTrace();
 								}
 								if (result) {
+									toggleEnabled = false;
 									wechatText.setText("已绑定");
 									wechatText.setTextColor(getResources().getColor(R.color.line_color));
 
@@ -147,6 +148,7 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 					new HttpHelper.OnFailure() {
 						@Override
 						public void error(Exception e) {
+							ToastUtil.show("网络错误,操作失败");
 						}
 					});
 		} else {
@@ -231,8 +233,6 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 			public void onClick(View v) {
 				bindDialog.dismiss();
 				unbindWechat();
-				wechatText.setText("未绑定");
-				wechatText.setTextColor(getResources().getColor(R.color.skyblue));
 			}
 		});
 		bindCancleLayout.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,9 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 						e.printStackTrace();
 					}
 					if (result) {
+						toggleEnabled = true;
 						wechatText.setText("未绑定");
+						wechatText.setTextColor(getResources().getColor(R.color.skyblue));
 					} else if (json != null) {
 						try {
 							ToastUtil.show(json.getString("message"));

@@ -104,14 +104,10 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
             userInfo.setUserIcon(platform.getDb().getUserIcon());
             userInfo.setUserName(platform.getDb().getUserName());
             userInfo.setUserNote(platform.getDb().getUserId());
-            userInfo.setUserNote(platform.getDb().getToken());
         }
         nameText.setText(userInfo.getUserName());
         genderText.setText(gender);
         noteText.setText("USER ID : " + userInfo.getUserNote());
-        if (!TextUtils.isEmpty(userInfo.getUserIcon())) {
-            downloadUserIcon();
-        }
         // picturePath is set only when external storage is mounted. It then points to
         // <external>/<package>/download/userIcon.jpg, and the file is created empty in advance.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -133,6 +129,9 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
             Log.e("picturePath ==>>",this.picturePath);
         } else {
             Log.e("change user icon ==>>","there is not sdcard!");
+        }
+        if (!TextUtils.isEmpty(userInfo.getUserIcon())) {
+            downloadUserIcon();
         }
     }
 
@@ -191,9 +190,8 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
     }
 
     public void downloadUserIcon() {
-        // The URL is read from platform again, not from userInfo, so platform must be non-null
-        // here.
-        final String iconUrl = (String) platform.getDb().getUserIcon();
+        // The URL is the remote icon in userInfo, which populateViews took from platform if any.
+        final String iconUrl = userInfo.getUserIcon();
         // The network read runs off the UI thread. The view is updated only through message 2.
         new Thread(new Runnable() {
             @Override
@@ -205,6 +203,7 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
                     
                     InputStream is = conn.getInputStream();
                     Bitmap bitMap = BitmapFactory.decodeStream(is);
+                    is.close();
                     FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(picturePath);
@@ -213,10 +212,13 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
                         bitMap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     } finally {
                         try {
-                            fos.flush();
-                            fos.close();
+                            if (fos != null) {
+                                fos.flush();
+                                fos.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -243,10 +245,19 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
         if (requestCode == 0 && resultCode == -1 && data != null) {
             Uri uri = data.getData();
             Cursor cursor = this.activity.getContentResolver().query(uri, null, null, null, null);
-            cursor.moveToNext();
-            String imgPath = cursor.getString(cursor.getColumnIndex("_data"));
+            if (cursor == null) {
+                return;
+            }
+            String imgPath = null;
+            int column = cursor.getColumnIndex("_data");
+            if (cursor.moveToNext() && column >= 0) {
+                imgPath = cursor.getString(column);
+            }
             cursor.close();
             System.out.println("onActivityResult == " + imgPath);
+            if (imgPath == null) {
+                return;
+            }
 
             File imgFile = new File(imgPath);
             // If the file does not exist, the icon and userInfo are left unchanged.
@@ -317,9 +328,8 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
             hitTextStr = getContext().getString(
                     R.string.tpl_input_user_name_hint);
         } else {
-            // The old value is read from the label, so for the note it includes the "USER ID : "
-            // prefix.
-            oldVal = noteText.getText().toString();
+            // The old value is the note itself, without the label's "USER ID : " prefix.
+            oldVal = userInfo.getUserNote();
             alertTitleStr = getContext().getString(
                     R.string.tpl_change_user_note_title);
             hitTextStr = getContext().getString(

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,13 +18,17 @@ import com.galbenix.gq.activity.MainActivity;
 import com.galbenix.gq.activity.ThirdPartyActivity;
 import com.galbenix.gq.bean.User;
 
+import com.sun.net.httpserver.HttpServer;
+
 import gqapi.ApiServer;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Binding a phone to a WeChat account, the screen LoginActivity opens for an unbound openid. */
@@ -57,6 +62,34 @@ public class ThirdPartyTest extends AppTest {
         User user = User.getCurrentUser();
         assertEquals("13800138002", user.getMobile());
         assertEquals("weixin", user.getPassports().get(1).getProtocol());
+    }
+
+    /** Completes the binding; waits for the mask to go and checks what the user is told. */
+    private static void completeUnmasked(ThirdPartyActivity bind, String told) {
+        click(bind, R.id.complete);
+        Dialog mask = ShadowDialog.getLatestDialog();
+        await(() -> !mask.isShowing());
+        assertEquals(told, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backEndDownOrNoJsonLiftsTheMaskAndTells() throws IOException {
+        for (String phone : new String[] {"13800138002", "13900139001"}) { // with code only, with password
+            ThirdPartyActivity bind = bindScreen(phone);
+            awaitToast("发送成功");
+            type(bind, R.id.third_vercode, ApiServer.lastCode(phone));
+            type(bind, R.id.validate_pwd, "secret123");
+            type(bind, R.id.validate_repwd, "secret123");
+            api.stop();
+            completeUnmasked(bind, "网络异常,操作失败");
+            HttpServer noJson = Ui.serve("<html>busy</html>");
+            try {
+                completeUnmasked(bind, "数据错误,操作失败");
+            } finally {
+                noJson.stop(0);
+            }
+            api = ApiServer.start(ApiServer.DEFAULT_PORT);
+        }
     }
 
     @Test

@@ -8,6 +8,13 @@ import android.content.Intent;
 
 import com.galbenix.gq.AppTest;
 import com.galbenix.gq.activity.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import gqapi.ApiServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 
@@ -27,6 +34,19 @@ final class Ui {
         AppTest.await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** Answers every request on the back end's port with this body (the API stand-in stopped first). */
+    static HttpServer serve(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", ApiServer.DEFAULT_PORT), 0);
+        server.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        return server;
     }
 
     private Ui() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -92,7 +94,7 @@ public class WxapiPagesTest extends AppTest {
         Activity host = signupPage(true);
         assertEquals("Nick", text(host, R.id.tv_user_name));
         assertEquals("男", text(host, R.id.tv_user_gender));
-        assertEquals("USER ID : wx-token", text(host, R.id.tv_user_note));
+        assertEquals("USER ID : oWX_x", text(host, R.id.tv_user_note));
 
         edit(host, R.id.rl_name, "Neo");
         edit(host, R.id.rl_note, "hello");
@@ -109,6 +111,25 @@ public class WxapiPagesTest extends AppTest {
         assertEquals("hello", submitted[0].getUserNote());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void signupPageWithoutPlatformOpensAndSkipsAPickWithoutRow() {
+        UserInfo info = new UserInfo();
+        info.setUserName("Ann");
+        info.setUserIcon("http://127.0.0.1:2337/none.png");
+        SignupPage page = new SignupPage();
+        page.setUserInfo(info);
+        page.show(RuntimeEnvironment.getApplication(), null);
+        Activity host = Robolectric.buildActivity(FakeActivityHost.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("Ann", text(host, R.id.tv_user_name));
+
+        host.findViewById(R.id.rl_icon).performClick(); // the gallery has no row for what it returns
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertFalse(host.isFinishing());
     }
 
     @Test

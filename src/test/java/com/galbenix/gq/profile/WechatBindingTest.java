@@ -1,6 +1,7 @@
 package com.galbenix.gq.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -56,8 +57,8 @@ public class WechatBindingTest extends AppTest {
         await(() -> "已绑定".equals(state(screen)));
         click(screen, R.id.bind_wechat_rl);
         ShadowDialog.getLatestDialog().findViewById(R.id.bind_sure_rl).performClick();
-        assertEquals("未绑定", state(screen));
-        await(() -> !weixinBound("13800138001"));
+        await(() -> "未绑定".equals(state(screen)));
+        assertFalse(weixinBound("13800138001"));
     }
 
     @Test
