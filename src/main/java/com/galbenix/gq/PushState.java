@@ -27,4 +27,12 @@ public class PushState {
 		this.pushData = data;
 	}
 
+	public boolean isPushPending() {
+		return pushPending;
+	}
+
+	public String getPushData() {
+		return pushData;
+	}
+
 }

@@ -180,6 +180,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
             case 2:
                 //相机, 开始裁剪
                 Log.i("PersonalErro", "相机, 开始裁剪");
+                if (resultCode != RESULT_OK) break;
                 File temp = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
                 Uri uri = Uri.fromFile(temp);
                 cropImage(uri);
@@ -189,13 +190,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                 Log.i("PersonalErro", "相册裁剪成功");
                 if (data != null) {
                     Bundle bundle = data.getExtras();
-                    if (bundle != null) {
+                    if (bundle != null && bundle.getParcelable("data") != null) {
                         final Bitmap bitmap = bundle.getParcelable("data");
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] image = baos.toByteArray();
                         long l = System.currentTimeMillis();
-                        OssUtils.uploadFile(image, "headImg/" + User.getCurrentUser().getId() + "_" + l + ".png", new OssUploadListener() {
+                        OssUtils.uploadFile(image, "headImg/" + User.getCurrentUser().getId() + "_" + l + ".jpg", new OssUploadListener() {
                             @Override
                             public void onSuccess(String objectKey) {
                                 LogUtils.verbose("PersonalErro", "objectKey:" + objectKey + "getURLS()=" + getUserUrl());

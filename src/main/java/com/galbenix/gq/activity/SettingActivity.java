@@ -17,7 +17,7 @@ import java.math.BigDecimal;
 
 public class SettingActivity extends BaseActivity {
 	private RelativeLayout cleanLayout;// 清楚缓存的布局
-	private static TextView memorySizeView;// 缓存文本
+	private TextView memorySizeView;// 缓存文本
 	private ImageView toggleIcon;
 	private TextView titleView;
 	private RelativeLayout titleLayout;

@@ -98,6 +98,8 @@ public class SplashActivity extends BaseActivity {
 					dotLayout.setVisibility(View.GONE);
 					onLastPage=true;
 				}else{
+					dotLayout.setVisibility(View.VISIBLE);
+					onLastPage=false;
 					// 设置底部小点选中状态
 					selectDot(position);
 				}

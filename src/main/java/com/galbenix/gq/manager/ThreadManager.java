@@ -36,7 +36,7 @@ public class ThreadManager {
             synchronized (instance) {
                 if (executor == null) {
                     executor = new ThreadPoolExecutor(getCoreNums(), getCoreNums(), 1000L,
-                            TimeUnit.MICROSECONDS, new LinkedBlockingQueue<Runnable>(10));
+                            TimeUnit.MICROSECONDS, new LinkedBlockingQueue<Runnable>());
                 }
             }
             executor.execute(r);
@@ -60,7 +60,7 @@ public class ThreadManager {
         class CpuFilter implements FileFilter {
             @Override
             public boolean accept(File pathname) {
-                if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+                if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
                     return true;
                 }
                 return false;

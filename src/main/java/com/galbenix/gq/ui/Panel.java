@@ -158,6 +158,7 @@ public class Panel extends RelativeLayout {
 		}
 
 		handleView.setOnTouchListener(touchListener);
+		handleView.setOnClickListener(clickListener);
 
 		contentView = findViewById(contentId);
 		if (contentView == null) {
@@ -175,8 +176,8 @@ public class Panel extends RelativeLayout {
 		addView(contentView);
 		addView(handleView);
 
-		if (openBackground != null) {
-			handleView.setBackgroundDrawable(openBackground);
+		if (closedBackground != null) {
+			handleView.setBackgroundDrawable(closedBackground);
 		}
 
 		// Ensure this View doesn't do anything fancy with touch events
@@ -268,14 +269,15 @@ public class Panel extends RelativeLayout {
 
 	@SuppressWarnings("deprecation")
 	private void notifyPanelState() {
-		if (isOpen && openBackground != null) {
+		// isOpen still tells how the gesture began, so the panel is now in the other state.
+		if (!isOpen && openBackground != null) {
 			handleView.setBackgroundDrawable((openBackground));
-		} else if (!isOpen && closedBackground != null) {
+		} else if (isOpen && closedBackground != null) {
 			handleView.setBackgroundDrawable((closedBackground));
 		}
 
 		if (panelListener != null) {
-			if (isOpen) {
+			if (!isOpen) {
 				panelListener.onPanelOpened(this);
 			} else {
 				panelListener.onPanelClosed(this);

@@ -70,16 +70,17 @@ public class FileUtils {
 	}
 
 	/**
-	 * Overwrites any file of the same name in the icon directory. On any failure it only logs and
-	 * recreates the directory. Nothing is retried, and the caller gets no error.
+	 * Overwrites any file of the same name in the icon directory. On any failure it logs,
+	 * recreates the directory and returns false. Nothing is retried.
 	 */
-	public static void saveIcon(byte[] byteArray, String fileName){
+	public static boolean saveIcon(byte[] byteArray, String fileName){
 		try {
 			File iconFile=new File(getIconDir2()+"/"+fileName);
-			FileOutputStream fos=new FileOutputStream(iconFile);
-			fos.write(byteArray);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos=new FileOutputStream(iconFile)) {
+				fos.write(byteArray);
+				fos.flush();
+			}
+			return true;
 		} catch (Exception e) {
 			Log.e("FileUtils", "getIconDir()="+getIconDir2()+",fileName="+fileName);
 			File iconDir=new File(getIconDir2());
@@ -87,22 +88,25 @@ public class FileUtils {
 				iconDir.mkdirs();
 			}
 			e.printStackTrace();
+			return false;
 		}
 	}
 
 	/**
-	 * Works like saveIcon but writes to the comments directory. Failures are only logged.
+	 * Works like saveIcon but writes to the comments directory. Failures are logged and return false.
 	 */
-	public static void saveComment(byte[] byteArray, String fileName){
+	public static boolean saveComment(byte[] byteArray, String fileName){
 		try {
 			File iconFile=new File(getCommentsDir()+"/"+fileName);
-			FileOutputStream fos=new FileOutputStream(iconFile);
-			fos.write(byteArray);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos=new FileOutputStream(iconFile)) {
+				fos.write(byteArray);
+				fos.flush();
+			}
+			return true;
 		} catch (Exception e) {
 			Log.e("FileUtils", "fileName="+fileName);
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -275,8 +275,8 @@ public class ImageUtils {
 	
 	
 	/**
-	 * On success it saves the file and calls loadImage again, which now finds the file. Failures
-	 * are ignored, so the view keeps whatever it showed before.
+	 * On success it saves the file and calls loadImage again, which now finds the file. Failures,
+	 * of the download or of the save, are ignored, so the view keeps whatever it showed before.
 	 */
 	@SuppressLint("NewApi")
 	private static void downloadCommentImage(final ImageView imageview,final String filePath,
@@ -286,9 +286,9 @@ public class ImageUtils {
 			@Override
 			public void onSuccess(String objectKey, byte[] data) {				
 				LogUtils.verbose(tag, "filePath="+filePath+",fileName="+fileName);
-				FileUtils.saveComment(data, fileName);
-
-				loadImage(imageview, filePath);
+				if (FileUtils.saveComment(data, fileName)) {
+					loadImage(imageview, filePath);
+				}
 
 			}
 
@@ -317,9 +317,9 @@ public class ImageUtils {
 			@Override
 			public void onSuccess(String objectKey, byte[] data) {				
 				LogUtils.verbose(tag, "filePath="+filePath+",fileName="+fileName);
-				FileUtils.saveIcon(data, fileName);
-
-				loadIconImage(imageview, filePath);
+				if (FileUtils.saveIcon(data, fileName)) {
+					loadIconImage(imageview, filePath);
+				}
 
 			}
 

@@ -45,14 +45,14 @@ public class MaskUtils {
 
 	public static void dismiss() {
 		
-		// The field is not cleared after dismissing, so a later call dismisses the same dialog
-		// again.
+		// The field is cleared after dismissing, so it keeps no finished activity in memory.
 		if(dialog!=null){
 			try {
 				dialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			dialog=null;
 		}
 	}
 }

@@ -20,4 +20,14 @@ public class HttpHelperTest extends AppTest {
         assertTrue(answers[0], answers[0].startsWith("{")); // the cities by letter
         assertTrue(answers[1], answers[1].startsWith("[")); // the store's promotions
     }
+
+    @Test
+    public void moreRequestsAtOnceThanThePoolHoldsAllGetAnswers() {
+        int[] answered = {0};
+        for (int i = 0; i < 40; i++) {
+            HttpHelper.getHttpHelper().sendGet(HttpHelper.BASE_URL + HttpHelper.STORE_DISCOUNT + "?store=1",
+                    json -> answered[0]++, e -> fail(e.toString()));
+        }
+        await(() -> answered[0] == 40);
+    }
 }

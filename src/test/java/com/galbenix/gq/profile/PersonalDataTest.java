@@ -40,6 +40,8 @@ import com.galbenix.gq.activity.PersonalDataActivity;
 import com.galbenix.gq.bean.User;
 import com.galbenix.gq.citylist.CityList;
 import com.galbenix.gq.util.FileUtils;
+import com.galbenix.gq.util.ImageUtils;
+import com.galbenix.gq.util.OssUtils;
 
 import gqapi.ApiServer;
 
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Personal data (the menu's user entry) and the screens it opens for each field. */
@@ -165,12 +168,28 @@ public class PersonalDataTest extends AppTest {
         shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
         Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(picked, crop.getData());
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", picked)); // no bitmap: nothing to upload
+        assertEquals("headImg/u1.png", User.getCurrentUser().getHeadImg());
 
         api.stop();
         shadowOf(page).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         awaitToast("头像修改失败");
         assertEquals("headImg/u1.png", User.getCurrentUser().getHeadImg());
+    }
+
+    @Test
+    public void anAvatarThatCannotBeSavedIsFetchedOnce() throws Exception {
+        for (String dir : new String[] {FileUtils.getCommentsDir(), FileUtils.getIconDir2()}) {
+            assertTrue(new File(dir).delete() && new File(dir).createNewFile()); // storage refuses the files
+        }
+        OssUtils.init(RuntimeEnvironment.getApplication());
+        ImageUtils.loadImage(new ImageView(RuntimeEnvironment.getApplication()), "headImg/u1.png");
+        ImageUtils.loadIconImage(new ImageView(RuntimeEnvironment.getApplication()), "headImg/u1.png");
+        await(() -> ShadowLog.getLogsForTag("OssUtil").size() == 2); // both downloads arrived
+        Thread.sleep(300);
+        later(0);
+        assertEquals(2, ShadowLog.getLogsForTag("asyncGetData").size());
     }
 
     @Test
