@@ -481,6 +481,7 @@ public class MainActivity extends BaseActivity implements
 				}, new HttpHelper.OnGetFailure() {
 					@Override
 					public void error(Exception e) {
+						stores = new ArrayList<Store>();
 						showEmptyState();
 						
 						ToastUtil.showToast("网络错误");
@@ -577,6 +578,10 @@ public class MainActivity extends BaseActivity implements
 		if (!customLocationMode){
 			aMap.setMyLocationEnabled(true);
 		}
+		// A retry that onPause removed while a search was still loading is posted again.
+		if (loading) {
+			handler.postDelayed(retryRunnable, 500);
+		}
 	}
 
 	@Override
@@ -584,8 +589,8 @@ public class MainActivity extends BaseActivity implements
 		super.onPause();
 		resumed = false;
 		mapView.onPause();
-		// Pending retries and location updates are stopped while paused; onResume turns location
-		// back on only outside custom mode.
+		// Pending retries and location updates are stopped while paused; onResume posts the retry
+		// again and turns location back on only outside custom mode.
 		handler.removeCallbacks(retryRunnable);
 		aMap.setMyLocationEnabled(false);
 		deactivate();

@@ -40,7 +40,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 	private ListView cityListView;
 	private MyLetterListView letterListView;
 
-	private HashMap<String, Integer> letterPositions;
+	private HashMap<String, Integer> letterPositions = new HashMap<String, Integer>();
 
 	private BrandAdapter brandAdapter;
 
@@ -145,7 +145,9 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		BrandDBManager.syncFromServer(this, new Runnable() {
 			@Override
 			public void run() {
-				refreshBrandList();
+				// The answer can come after onDestroy has closed the database.
+				if (brandDB != null)
+					refreshBrandList();
 			}
 		});
 	}
@@ -332,6 +334,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 	public void onCheckedChanged(CompoundButton v, boolean b) {
 		if (!boyCheckBox.isChecked()&&!girlCheckBox.isChecked()&&!babyCheckBox.isChecked())
 			v.setChecked(true);
+		refreshBrandList();
 	}
 
 	@Override

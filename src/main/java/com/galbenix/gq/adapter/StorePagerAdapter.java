@@ -23,10 +23,9 @@ public class StorePagerAdapter extends PagerAdapter {
     }
     @Override
     public int getCount() {
-        // Always reports 20 pages whatever the size of stores. On pages past the end of the list,
-        // the lookups below throw, the exception is swallowed, and the layout's default texts
-        // stay.
-        return 20;
+        // One page per store and one blank page after the last, which the pager snaps back from;
+        // with no stores that page is the empty card.
+        return stores.size() + 1;
     }
 
     /**
@@ -73,6 +72,8 @@ public class StorePagerAdapter extends PagerAdapter {
                 root.findViewById(R.id.ll_content).setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            // no store to show here: the layout's default texts are hidden
+            root.findViewById(R.id.ll_content).setVisibility(View.GONE);
         }
         root.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -210,19 +210,19 @@ public class BrandDBManager {
 
 	public Cursor queryTheCursor(String brandTypeCode, String[] gender) {
 		Cursor cursor ;
-		// One gender matches rows whose gender text contains it. Two genders match either one. Any
-		// other length, including zero and three, filters only by brandTypeCode. A null gender
-		// throws here.
+		// One gender matches rows whose gender text contains it, letter case kept (glob, so "Man"
+		// does not match "Woman"). Two genders match either one. Any other length, including zero
+		// and three, filters only by brandTypeCode. A null gender throws here.
 		if (gender.length == 1) {
 			cursor = db.rawQuery("SELECT * FROM BRAND where "
-					+ "brandTypeCode=? and gender like ?",
-					new String[] { brandTypeCode, "%" + gender[0] + "%", });
+					+ "brandTypeCode=? and gender glob ?",
+					new String[] { brandTypeCode, "*" + gender[0] + "*", });
 		} else if (gender.length == 2) {
 			cursor = db
 					.rawQuery(
 							"SELECT * FROM BRAND where "
-									+ "brandTypeCode=? and (gender like ? or gender like ? )",
-							new String[] { brandTypeCode,"%" + gender[0] + "%","%" + gender[1] + "%"  });
+									+ "brandTypeCode=? and (gender glob ? or gender glob ? )",
+							new String[] { brandTypeCode,"*" + gender[0] + "*","*" + gender[1] + "*"  });
 		} else {
 			cursor = db
 					.rawQuery(

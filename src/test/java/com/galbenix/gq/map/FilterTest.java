@@ -23,6 +23,11 @@ import com.galbenix.gq.bean.Brand;
 import com.galbenix.gq.manager.BrandDBManager;
 import com.galbenix.gq.util.GsonUtils;
 
+import gqapi.ApiServer;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +35,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the filter screen (SelectActivity) and the filtered search on the main map. */
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -82,6 +89,13 @@ public class FilterTest extends MapTestSupport {
         SelectActivity select = openSelect();
         ListView list = (ListView) select.findViewById(R.id.public_allcity_list);
         await(() -> list.getAdapter() != null);
+        // each box queries again; men's brands only, not the women's Valtore
+        select.findViewById(R.id.gender_girl).performClick();
+        assertEquals(Arrays.asList("Lumiere"), names(list));
+        select.findViewById(R.id.gender_baby).performClick();
+        assertEquals(Arrays.asList("Lumiere"), names(list));
+        select.findViewById(R.id.gender_girl).performClick();
+        select.findViewById(R.id.gender_baby).performClick();
 
         select.findViewById(R.id.rb_fashion).performClick();
         // by name, the inactive one not kept; the letter bar jumps to a brand
@@ -127,6 +141,20 @@ public class FilterTest extends MapTestSupport {
         ListView offline = (ListView) openSelect().findViewById(R.id.public_allcity_list);
         await(() -> offline.getAdapter() != null);
         assertEquals(Arrays.asList("Lumiere", "Valtore"), names(offline));
+    }
+
+    @Test
+    public void letterBarBeforeTheBrandsAndAnAnswerAfterLeavingAreHarmless() throws Exception {
+        api.stop();
+        // a server that takes the brand request and answers only once the screen is gone
+        try (ServerSocket silent = new ServerSocket(ApiServer.DEFAULT_PORT, 5, InetAddress.getByName("127.0.0.1"))) {
+            ActivityController<SelectActivity> select = Robolectric.buildActivity(SelectActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), SelectActivity.class)).setup();
+            touchLetter(select.get(), 13);
+            select.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount()); // the failure was handled to its end
     }
 
     private static SelectActivity openSelect() {

@@ -3,6 +3,9 @@ package com.galbenix.gq.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
@@ -27,7 +30,9 @@ import gqapi.ApiServer;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +72,7 @@ public class MainMapTest extends MapTestSupport {
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.307771, 120.165619), 12));
         settle();
         assertEquals(13, MainActivity.stores.size());
+        assertEquals(14, pager.getAdapter().getCount()); // the stores and one blank page to snap back from
         assertCard(pager, 0, "卢米耶 城北店", "0571-87010015", "杭州市上城区莫干山路500号");
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.307771, 120.165619), 15.5f));
         settle();
@@ -97,6 +103,19 @@ public class MainMapTest extends MapTestSupport {
         settle();
         assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
         assertEmptyCard(pager);
+    }
+
+    @Test
+    public void aPauseWhileWaitingForTheFirstFixKeepsTheRetry() throws Exception {
+        signIn("13800138001", "gq123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        later(600); // no fix yet: the search retries
+        main.pause().resume(); // as when the filter screen opens and closes
+        fix(LAT, LNG);
+        later(600);
+        settle();
+        assertEquals(10, MainActivity.stores.size());
     }
 
     @Test
