@@ -24,8 +24,8 @@ public class StorePagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // One page per store and one blank page after the last, which the pager snaps back from;
-        // with no stores that page is the empty card.
-        return stores.size() + 1;
+        // with no stores page 0 is the empty card and page 1 the blank one.
+        return Math.max(stores.size(), 1) + 1;
     }
 
     /**
