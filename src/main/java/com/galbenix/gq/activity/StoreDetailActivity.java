@@ -239,7 +239,7 @@ public class StoreDetailActivity extends BaseActivity implements
                     phoneView1.setVisibility(View.VISIBLE);
 
                     phoneView2.setText(Html.fromHtml("<u>"
-                            + (store.contact1.split(",")[1].contains("null")?"":store.contact1.split(",")[1])
+                            + (store.contact1.split(",", -1)[1].contains("null")?"":store.contact1.split(",", -1)[1])
                             + "</u>"));
                     phoneView2.setVisibility(View.VISIBLE);
                 } else {
@@ -430,7 +430,7 @@ public class StoreDetailActivity extends BaseActivity implements
                 LogUtils.verbose("StoreDetailActivity", "点击了addressgeo:"
                         + store.lat + "," + store.lng + "?q=" + store.address);
                 try {
-                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + store.address);
+                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(store.address));
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW,
                             gmmIntentUri);
                     startActivity(mapIntent);
@@ -666,8 +666,8 @@ public class StoreDetailActivity extends BaseActivity implements
                                     signedIn = true;
                                     signInView
                                             .setBackgroundResource(R.drawable.sign_signed);
-                                    signInInProgress=false;
                                 }
+                                signInInProgress=false;
                             }
 
                         }, new HttpHelper.OnFailure() {

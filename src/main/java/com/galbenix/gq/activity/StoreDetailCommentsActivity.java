@@ -144,7 +144,7 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
             if (data != null) {
                 startCrop(data.getData());
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == 102 && resultCode == RESULT_OK) {
             startCrop(Uri.fromFile(new File(imagePath)));
         } else if (requestCode == 103) {
             if (data != null) {
@@ -156,8 +156,8 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
                 }
             }
         } else if (requestCode == 104) {
-            if (data != null) {
-                Uri originalUri = data.getData();        //获得图片的uri
+            if (data != null || cropUri != null) {
+                Uri originalUri = data != null ? data.getData() : null;        //获得图片的uri
                 if(originalUri == null && cropUri != null){
                     originalUri = cropUri;
                 }
@@ -240,6 +240,7 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
                     MaskUtils.show(this);
                     //如果图片数量大于0，先上传图片，否则直接提交评论
                     if(bitmaps.size() > 0){
+                        imageUrls.clear();
                         OssUtils.init(ToastUtil.getContext());
                         for (int i = 0; i < bitmaps.size(); i++) {
                             uploadImage(bitmaps.get(i),i);
@@ -334,7 +335,13 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onFailure(String url, OSSException ossException) {
-
+                        ToastUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MaskUtils.dismiss();
+                            }
+                        });
+                        ToastUtil.showToast("评论提交失败");
                     }
                 });
             }
@@ -353,7 +360,7 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Log.v("jhgh", s.toString());
-            textLength = count;
+            textLength = s.length();
             if(textLength > 0 && score > 0){
                 sendButton.setBackgroundResource(R.drawable.icon_send);
             }else {

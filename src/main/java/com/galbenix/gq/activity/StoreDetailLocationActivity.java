@@ -51,6 +51,7 @@ public class StoreDetailLocationActivity extends BaseActivity implements AMapLoc
     private int position;
     private boolean locationEnabled;
     private LocationSource.OnLocationChangedListener locationChangedListener = null;
+    private Marker storeMarker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,14 +106,14 @@ public class StoreDetailLocationActivity extends BaseActivity implements AMapLoc
     }
 
     private void addStoreMarker() {
-        if (store.getmLatLng() == null) {
+        if (store.getmLatLng() == null || storeMarker != null) {
             return;
         }
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(store.getmLatLng());
         markerOptions.icon(ImageUtils.createBlackMarker(store));
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(store.getmLatLng(), 18.0F));
-        aMap.addMarker(markerOptions);
+        storeMarker = aMap.addMarker(markerOptions);
     }
 
     //判断GPS是否打开

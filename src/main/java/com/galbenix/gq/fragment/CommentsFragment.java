@@ -48,6 +48,7 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 	private CommentsAdapter adapter;
 	private LinearLayout rootLayout;
 	private Comments emptyComment;
+	private boolean loadingMore;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -60,9 +61,9 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Runs on every scroll state change while the last row is visible. The skip offset
-				// is taken from comments.size() at that moment.
-				if (commentList.getLastVisiblePosition() == comments.size() - 1) {
+				// Runs on a scroll state change while the last row is visible and no page is on its
+				// way. The skip offset is taken from the comments held at that moment.
+				if (!loadingMore && commentList.getLastVisiblePosition() == comments.size() - 1) {
 					loadMoreComments();
 				}
 				
@@ -74,7 +75,8 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 			}
 		});
 		// Both calls read activity.getStore(), so the activity must hold a store before this view
-		// is created.
+		// is created. A new view starts again from the first page.
+		loadingMore = false;
 		loadComments();
 		this.bindHeader(fragment);
 		return fragment;
@@ -165,11 +167,13 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 	 * 加载更多评论
 	 */
 	private void loadMoreComments(){
+		loadingMore = true;
 		// 查询评论信息
 		String url = HttpHelper.BASE_URL + HttpHelper.STORE_COMMENT + "?status=" + "approved"
-				+ "&store=" + activity.getStore().id + "&populate=[createdBy]&sort=createdAt desc&skip="+comments.size();
-		// skip equals the number of comments already held. For example, 10 loaded rows give
-		// skip=10, so the server returns the entries after those.
+				+ "&store=" + activity.getStore().id + "&populate=[createdBy]&sort=createdAt desc&skip="
+				+ (comments.size() - (emptyComment == null ? 0 : 1));
+		// skip equals the number of comments already held, the placeholder not counted. For
+		// example, 10 loaded rows give skip=10, so the server returns the entries after those.
 		LogUtils.verbose("CommentsFragment", url);
 		
 		url = ToastUtil.encodeUrl(url);
@@ -177,13 +181,14 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 		HttpHelper.getHttpHelper().sendGet(url, new OnGetSuccess() {
 			
 			public void parseJson(String json) {
+				loadingMore = false;
 				LogUtils.verbose("查询评论返回的json", json);
 				try {
 					Gson gson = GsonUtils.getGson();
 					List<Comments> ms = gson.fromJson(json, new TypeToken<List<Comments>>() {
 					}.getType());
-					// On an empty page, one placeholder with id "-1" is appended only the first
-					// time, because emptyComment guards it. The toast shows on every empty page.
+					// On an empty page, one placeholder with id "-1" is appended unless one is already
+					// there, because emptyComment guards it. The toast shows on every empty page.
 					if(ms.size()==0){
 						if(emptyComment==null){
 							emptyComment = new Comments();
@@ -195,7 +200,10 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 						ToastUtil.showToast("没有更多评论信息了");
 					
 					}else{
-						// A non-empty page is appended in the order the server returned it.
+						// A non-empty page takes the placeholder's place, in the order the server
+						// returned it.
+						comments.remove(emptyComment);
+						emptyComment = null;
 						comments.addAll(ms);
 						adapter.notifyDataSetChanged();
 					}
@@ -208,6 +216,7 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 		}, new OnGetFailure() {
 			
 			public void error(Exception e) {
+				loadingMore = false;
 				e.printStackTrace();
 				ToastUtil.showToast("网络错误");
 			}

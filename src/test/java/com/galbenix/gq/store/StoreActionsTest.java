@@ -14,6 +14,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.galbenix.gq.R;
+import com.galbenix.gq.activity.MainActivity;
 import com.galbenix.gq.activity.StoreDetailActivity;
 import com.galbenix.gq.activity.StoreDetailLocationActivity;
 
@@ -49,7 +50,7 @@ public class StoreActionsTest extends StoreTestBase {
         detail.findViewById(R.id.tv_address).performClick();
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("geo:0,0?q=杭州市上城区湖滨路12号", view.getData().toString());
+        assertEquals("geo:0,0?q=" + android.net.Uri.encode("杭州市上城区湖滨路12号"), view.getData().toString());
     }
 
     @Test
@@ -58,6 +59,16 @@ public class StoreActionsTest extends StoreTestBase {
         assertEquals("tel:0571-87010005", dial(detail, 1).toString());
         assertArrayEquals(new CharSequence[] {"", "0571-87010005"},
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+    }
+
+    @Test
+    public void contactEndingInCommaShowsItsOneNumber() throws Exception {
+        StoreDetailActivity detail = openStore(1);
+        MainActivity.stores.get(0).contact1 = "0571-87010001,"; // store 1, the nearest
+        detail.loadStoreDetails(); // as going back to it does
+        loaded(detail);
+        assertEquals("0571-87010001", shown(detail.findViewById(R.id.llll)));
+        assertEquals("tel:0571-87010001", dial(detail, 0).toString());
     }
 
     /** Taps the phones, then the number at the index in the list shown; the dialer's data. */

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 7, jobs 8 and 10: writing a comment with photos, and the viewer of a comment's photos. */
 public class StoreCommentTest extends StoreTestBase {
@@ -112,6 +113,41 @@ public class StoreCommentTest extends StoreTestBase {
         send.performClick();
         awaitToast("网络异常");
         assertFalse(writer.isFinishing());
+    }
+
+    @Test
+    public void failedUploadOrPostIsToldAndSendingAgainPostsOnce() throws Exception {
+        StoreDetailCommentsActivity writer = openWriter();
+        writer.findViewById(R.id.star4).performClick();
+        ((EditText) writer.findViewById(R.id.et_content)).setText("橱窗很好看");
+        File picture = new File(app().getCacheDir(), "gallery.png");
+        Files.write(picture.toPath(), ApiServer.object("store/s3.png"));
+        IntentForResult gallery = pickPhoto(writer, R.id.btn_pick_photo);
+        shadowOf(writer).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        crop(writer, Uri.fromFile(picture), null); // a crop app that hands back no data
+        assertEquals(2, grid(writer).getCount());
+
+        View send = writer.findViewById(R.id.fl_point);
+        String endpoint = System.getProperty("gq.oss.endpoint");
+        ApiServer store = ApiServer.start(2338);
+        try {
+            System.setProperty("gq.oss.endpoint", "127.0.0.1:2339"); // the upload fails
+            send.performClick();
+            awaitToast("评论提交失败");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            System.setProperty("gq.oss.endpoint", "127.0.0.1:2338"); // the upload goes through, the post fails
+            api.stop();
+            send.performClick();
+            awaitToast("网络异常");
+            api = ApiServer.start(ApiServer.DEFAULT_PORT);
+            send.performClick();
+            awaitToast("评论已提交，请等待客服审核");
+        } finally {
+            System.setProperty("gq.oss.endpoint", endpoint);
+            store.stop();
+        }
+        assertEquals(1, JsonParser.parseString(http("GET", "viewStoreComment?status=pending&store=1&sort=createdAt%20desc",
+                null)).getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("images").size());
     }
 
     @Test
@@ -243,11 +279,15 @@ public class StoreCommentTest extends StoreTestBase {
 
     /** The crop app asked for the picture: it writes the cropped picture where it is told. */
     private static void crop(StoreDetailCommentsActivity writer, Uri picture) throws Exception {
+        crop(writer, picture, new Intent());
+    }
+
+    private static void crop(StoreDetailCommentsActivity writer, Uri picture, Intent data) throws Exception {
         Intent crop = shadowOf(writer).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(picture, crop.getData());
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(out.getPath()).toPath(), ApiServer.object("store/s4.png"));
-        shadowOf(writer).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        shadowOf(writer).receiveResult(crop, Activity.RESULT_OK, data);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +102,23 @@ public class StoreDetailTest extends StoreTestBase {
         assertEquals(14, comments.getCount()); // the placeholder row after the last page
         comments.setSelection(13);
         await(() -> comments.getChildAt(comments.getChildCount() - 1).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void flingAtTheEndLoadsTheNextPageOnce() throws Exception {
+        StoreDetailActivity detail = openStore(1);
+        ListView comments = tab(detail, R.id.rb_comments, R.id.comments);
+        comments.setSelection(9);
+        await(() -> comments.getLastVisiblePosition() == 9);
+        AbsListView.OnScrollListener scroll = shadowOf(comments).getOnScrollListener();
+        scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_FLING); // let go at the end
+        scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // before the reply
+        await(() -> comments.getCount() == 13);
+        comments.setSelection(12);
+        await(() -> comments.getLastVisiblePosition() == 12);
+        scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        awaitToast("没有更多评论信息了");
+        assertEquals(14, comments.getCount());
     }
 
     private static void dragToEnd(StoreDetailActivity detail, ListView list) {

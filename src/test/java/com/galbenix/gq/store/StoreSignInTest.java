@@ -13,6 +13,7 @@ import com.galbenix.gq.activity.StoreDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Issue 7, job 5: signing in at a store with a location fix near it. */
 public class StoreSignInTest extends StoreTestBase {
@@ -55,6 +56,20 @@ public class StoreSignInTest extends StoreTestBase {
         fix(LAT, LNG);
         awaitToast("网络错误。");
         assertEquals(R.drawable.pink_4_radius, background(signIn));
+    }
+
+    @Test
+    public void refusedSignInLetsTheNextTryRun() throws Exception {
+        StoreDetailActivity detail = openStore(1);
+        http("POST", "StoreSignIn/create", "store=1"); // signed in meanwhile: the server refuses the next
+        View signIn = detail.findViewById(R.id.tv_qiandao);
+        signIn.performClick();
+        fix(LAT, LNG);
+        await(() -> ShadowLog.getLogsForTag("TAG-StoreDetailActivity").stream()
+                .anyMatch(log -> log.msg.startsWith("签到的json=")));
+        signIn.performClick();
+        fix(LAT + 0.01, LNG);
+        awaitToast("您不在该店范围内，请到店铺里再尝试签到。");
     }
 
     @Test
