@@ -75,8 +75,7 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 			}
 		});
 		// Both calls read activity.getStore(), so the activity must hold a store before this view
-		// is created. A new view starts again from the first page.
-		loadingMore = false;
+		// is created.
 		loadComments();
 		this.bindHeader(fragment);
 		return fragment;
