@@ -3,10 +3,17 @@ package com.galbenix.gq.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.alibaba.sdk.android.oss.b_2;
+import com.alibaba.sdk.android.oss.OSSService;
+import com.alibaba.sdk.android.oss.callback.GetBytesCallback;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.AccessControlList;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
+import com.alibaba.sdk.android.oss.model.ClientConfiguration;
 import com.alibaba.sdk.android.oss.model.OSSException;
+import com.alibaba.sdk.android.oss.model.TokenGenerator;
+import com.alibaba.sdk.android.oss.storage.OSSBucket;
+import com.alibaba.sdk.android.oss.storage.OSSData;
+import com.alibaba.sdk.android.oss.util.OSSToolKit;
 import com.galbenix.gq.listener.OssTransferListener;
 import com.galbenix.gq.listener.OssUploadListener;
 
@@ -15,12 +22,12 @@ import com.galbenix.gq.listener.OssUploadListener;
  * init to have run first.
  */
 public class OssUtils {
-	private static b_2 ossService;
+	private static OSSService ossService;
 
 	private static String accessKeyId= "YOUR_ACCESS_KEY_ID";
 	private static String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
 	private static String bucketName = "YOUR_BUCKET_NAME";
-	private static com.alibaba.sdk.android.oss.storage.c ossClient;
+	private static OSSBucket ossClient;
 
 	/**
 	 * ImageUtils calls init again before each brand-icon download, which replaces ossService and
@@ -28,37 +35,37 @@ public class OssUtils {
 	 */
 	public static void init(Context ctx){
 		//首先初始化Service    
-		ossService = b_2.a();
-		ossService.a(ctx);
+		ossService = OSSService.getService();
+		ossService.setApplicationContext(ctx);
 		String endPoint="oss-cn-hangzhou.aliyuncs.com";
-		ossService.b(endPoint);
-		ossService.a(AccessControlList.PRIVATE);
-		ossService.a(AuthenticationType.ORIGIN_AKSK);
-		ossService.a(new com.alibaba.sdk.android.oss.model.j() {
+		ossService.setGlobalDefaultHostId(endPoint);
+		ossService.setGlobalDefaultACL(AccessControlList.PRIVATE);
+		ossService.setAuthenticationType(AuthenticationType.ORIGIN_AKSK);
+		ossService.setGlobalDefaultTokenGenerator(new TokenGenerator() {
 			@Override
-			public String a(String method, String md5, String type, String date,
+			public String generateToken(String method, String md5, String type, String date,
 					String ossHeaders, String resource) {
 				// Method, MD5, content type and date each end with a newline. The headers run
 				// straight into the resource, so each header line must carry its own trailing
 				// newline.
 				String content = method + "\n" + md5 + "\n" + type + "\n"
 						+ date + "\n" + ossHeaders + resource;
-				return com.alibaba.sdk.android.oss.b.b.a(accessKeyId,
+				return OSSToolKit.generateToken(accessKeyId,
 						accessKeySecret, content);
 			}});
-		ossService.a(System.currentTimeMillis() / 1000);
+		ossService.setCustomStandardTimeWithEpochSec(System.currentTimeMillis() / 1000);
 
 		//可选字段
 
-		com.alibaba.sdk.android.oss.model.a conf = new com.alibaba.sdk.android.oss.model.a();
-		conf.a(30 * 1000); // 连接超时
-		conf.b(30 * 1000); // socket超时
-		conf.c(5); // 最大并发请求数
-		conf.a(false); // 是否输出log到文件
+		ClientConfiguration conf = new ClientConfiguration();
+		conf.setConnectTimeout(30 * 1000); // 连接超时
+		conf.setSocketTimeout(30 * 1000); // socket超时
+		conf.setMaxConcurrentRequest(5); // 最大并发请求数
+		conf.setLogToFile(false); // 是否输出log到文件
 
-		ossService.a(conf);
+		ossService.setClientConfiguration(conf);
 
-		ossClient = ossService.a(bucketName);
+		ossClient = ossService.getOssBucket(bucketName);
 	}
 
 
@@ -73,12 +80,12 @@ public class OssUtils {
 	public static void uploadFile(byte[] fileBuffer,String filePath,
 			final OssUploadListener listener){
 		// Fails if init has not run yet, because ossService is still null.
-		com.alibaba.sdk.android.oss.storage.d upload = ossService.a(ossClient, filePath);
+		OSSData upload = ossService.getOssData(ossClient, filePath);
 		// The content type is always text/plain, whatever the bytes are.
-		upload.a(fileBuffer, "text/plain");
-		upload.a(new com.alibaba.sdk.android.oss.a.h() {
+		upload.setData(fileBuffer, "text/plain");
+		upload.uploadInBackground(new SaveCallback() {
 			@Override
-			public void a(String objectKey) {
+			public void onSuccess(String objectKey) {
 				// The listener is called directly rather than posted to the UI thread, unlike in
 				// asyncDownload.
 				listener.onSuccess(objectKey);
@@ -86,12 +93,12 @@ public class OssUtils {
 			}
 
 			@Override
-			public void a(String objectKey, int byteCount, int totalSize) {
+			public void onProgress(String objectKey, int byteCount, int totalSize) {
 				listener.onProgress(objectKey, byteCount, totalSize);
 			}
 
 			@Override
-			public void a(String objectKey, OSSException ossException) {
+			public void onFailure(String objectKey, OSSException ossException) {
 				listener.onFailure(objectKey, ossException);
 				// 请求异常
 				LogUtils.verbose("OssUtil", "[onFailure] - upload " + objectKey + " failed!\n" + ossException.toString());
@@ -107,21 +114,21 @@ public class OssUtils {
 	 * logged.
 	 */
 	public static void downloadIcon(String objectKey,final String fileName){
-		com.alibaba.sdk.android.oss.storage.d download = ossService.a(ossClient, objectKey);
+		OSSData download = ossService.getOssData(ossClient, objectKey);
 
-		download.b(new com.alibaba.sdk.android.oss.a.b() {
+		download.getInBackground(new GetBytesCallback() {
 			@Override
-			public void a(String objectKey, byte[] data) {
+			public void onSuccess(String objectKey, byte[] data) {
 				Log.d("OssUtil", "[onSuccess] - " + objectKey + " length: " + data.length);
 				FileUtils.saveIcon(data,fileName);
 			}
 
 			@Override
-			public void a(String objectKey, int byteCount, int totalSize) {
+			public void onProgress(String objectKey, int byteCount, int totalSize) {
 			}
 
 			@Override
-			public void a(String objectKey, OSSException ossException) {
+			public void onFailure(String objectKey, OSSException ossException) {
 				// 请求异常
 				Log.e("OssUtil", "[onFailure] - download " + objectKey + " failed!\n" + ossException.toString());
 			}
@@ -135,11 +142,11 @@ public class OssUtils {
 	 */
 	public static void asyncDownload(String objectKey,final String fileName, final OssTransferListener listener){
 		Log.v("asyncGetData", "filePath="+objectKey);
-		com.alibaba.sdk.android.oss.storage.d download = ossService.a(ossClient, objectKey);
+		OSSData download = ossService.getOssData(ossClient, objectKey);
 
-		download.b(new com.alibaba.sdk.android.oss.a.b() {
+		download.getInBackground(new GetBytesCallback() {
 			@Override
-			public void a(final String objectKey, final byte[] data) {
+			public void onSuccess(final String objectKey, final byte[] data) {
 				Log.d("OssUtil", "[onSuccess] - " + objectKey + " length: " + data.length);
 				if (listener != null)
 					ToastUtil.runOnUiThread(new Runnable() {
@@ -153,7 +160,7 @@ public class OssUtils {
 			}
 
 			@Override
-			public void a(final String objectKey,final int byteCount,final int totalSize) {
+			public void onProgress(final String objectKey,final int byteCount,final int totalSize) {
 				if (listener != null)
 					ToastUtil.runOnUiThread(new Runnable() {
 
@@ -166,7 +173,7 @@ public class OssUtils {
 			}
 
 			@Override
-			public void a(final String objectKey, final OSSException ossException) {
+			public void onFailure(final String objectKey, final OSSException ossException) {
 				// 请求异常
 				Log.e("OssUtil", "[onFailure] - download " + objectKey + " failed!\n" + ossException.toString());
 				if (listener != null)

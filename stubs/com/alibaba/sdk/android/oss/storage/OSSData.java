@@ -1,11 +1,11 @@
-// Stand-in for the Alibaba OSS Android SDK's object handle (scrambled name storage.d): uploads the
-// bytes set by a(data, type) with a(listener), downloads the object with b(listener), each in the
-// background, reporting progress, then success or failure, to the listener on that thread.
+// Stand-in for the Alibaba OSS Android SDK's object handle OSSData: uploads the bytes set by
+// setData(data, type) with uploadInBackground(listener), downloads the object with
+// getInBackground(listener), each in the background, reporting progress, then success or failure, to the listener on that thread.
 package com.alibaba.sdk.android.oss.storage;
 
-import com.alibaba.sdk.android.oss.a.b;
-import com.alibaba.sdk.android.oss.a.h;
-import com.alibaba.sdk.android.oss.b_2;
+import com.alibaba.sdk.android.oss.OSSService;
+import com.alibaba.sdk.android.oss.callback.GetBytesCallback;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.OSSException;
 
 import java.io.ByteArrayOutputStream;
@@ -13,28 +13,28 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
-public class d {
+public class OSSData {
 	private static final int CHUNK = 8 * 1024;
 
-	private final b_2 service;
+	private final OSSService service;
 	private final String bucketName;
 	private final String objectKey;
 	private byte[] data;
 	private String contentType;
 
-	public d(b_2 service, String bucketName, String objectKey) {
+	public OSSData(OSSService service, String bucketName, String objectKey) {
 		this.service = service;
 		this.bucketName = bucketName;
 		this.objectKey = objectKey;
 	}
 
-	public void a(byte[] data, String contentType) {
+	public void setData(byte[] data, String contentType) {
 		this.data = data;
 		this.contentType = contentType;
 	}
 
 	/** 上传 */
-	public void a(final h listener) {
+	public void uploadInBackground(final SaveCallback listener) {
 		service.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -48,17 +48,17 @@ public class d {
 						int n = Math.min(CHUNK, data.length - sent);
 						out.write(data, sent, n);
 						sent += n;
-						listener.a(objectKey, sent, data.length);
+						listener.onProgress(objectKey, sent, data.length);
 					}
 					out.close();
 					int status = conn.getResponseCode();
 					if (status / 100 == 2) {
-						listener.a(objectKey);
+						listener.onSuccess(objectKey);
 					} else {
-						listener.a(objectKey, new OSSException("upload " + objectKey + ": HTTP " + status));
+						listener.onFailure(objectKey, new OSSException("upload " + objectKey + ": HTTP " + status));
 					}
 				} catch (Exception e) {
-					listener.a(objectKey, new OSSException("upload " + objectKey + ": " + e, e));
+					listener.onFailure(objectKey, new OSSException("upload " + objectKey + ": " + e, e));
 				} finally {
 					if (conn != null) {
 						conn.disconnect();
@@ -69,7 +69,7 @@ public class d {
 	}
 
 	/** 下载 */
-	public void b(final b listener) {
+	public void getInBackground(final GetBytesCallback listener) {
 		service.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -78,7 +78,7 @@ public class d {
 					conn = service.open("GET", bucketName, objectKey, null);
 					int status = conn.getResponseCode();
 					if (status / 100 != 2) {
-						listener.a(objectKey, new OSSException("download " + objectKey + ": HTTP " + status));
+						listener.onFailure(objectKey, new OSSException("download " + objectKey + ": HTTP " + status));
 						return;
 					}
 					int total = conn.getContentLength();
@@ -87,12 +87,12 @@ public class d {
 					byte[] buffer = new byte[CHUNK];
 					for (int n; (n = in.read(buffer)) != -1; ) {
 						bytes.write(buffer, 0, n);
-						listener.a(objectKey, bytes.size(), total);
+						listener.onProgress(objectKey, bytes.size(), total);
 					}
 					in.close();
-					listener.a(objectKey, bytes.toByteArray());
+					listener.onSuccess(objectKey, bytes.toByteArray());
 				} catch (Exception e) {
-					listener.a(objectKey, new OSSException("download " + objectKey + ": " + e, e));
+					listener.onFailure(objectKey, new OSSException("download " + objectKey + ": " + e, e));
 				} finally {
 					if (conn != null) {
 						conn.disconnect();

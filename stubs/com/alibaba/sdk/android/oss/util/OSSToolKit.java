@@ -1,6 +1,6 @@
-// Stand-in for the Alibaba OSS Android SDK's signing helper (scrambled name b.b): signs the given
+// Stand-in for the Alibaba OSS Android SDK's signing helper OSSToolKit: signs the given
 // text with the secret (HMAC-SHA1, base64) and returns the Authorization value "OSS key:signature".
-package com.alibaba.sdk.android.oss.b;
+package com.alibaba.sdk.android.oss.util;
 
 import android.util.Base64;
 
@@ -9,9 +9,9 @@ import java.nio.charset.Charset;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class b {
+public class OSSToolKit {
 
-	public static String a(String accessKeyId, String accessKeySecret, String content) {
+	public static String generateToken(String accessKeyId, String accessKeySecret, String content) {
 		try {
 			Charset utf8 = Charset.forName("UTF-8");
 			Mac mac = Mac.getInstance("HmacSHA1");

@@ -1,10 +1,10 @@
-// Stand-in for the Alibaba OSS Android SDK's bucket handle (scrambled name storage.c).
+// Stand-in for the Alibaba OSS Android SDK's bucket handle OSSBucket.
 package com.alibaba.sdk.android.oss.storage;
 
-public class c {
+public class OSSBucket {
 	private final String bucketName;
 
-	public c(String bucketName) {
+	public OSSBucket(String bucketName) {
 		this.bucketName = bucketName;
 	}
 

@@ -1,30 +1,30 @@
-// Stand-in for the Alibaba OSS Android SDK's client settings (scrambled name model.a): timeouts in
+// Stand-in for the Alibaba OSS Android SDK's client settings ClientConfiguration: timeouts in
 // milliseconds, the most transfers at once, and whether to log to a file.
 package com.alibaba.sdk.android.oss.model;
 
-public class a {
+public class ClientConfiguration {
 	private int connectTimeout = 30 * 1000;
 	private int socketTimeout = 30 * 1000;
 	private int maxConcurrentRequest = 5;
 	private boolean logToFile;
 
 	/** 连接超时 */
-	public void a(int millis) {
+	public void setConnectTimeout(int millis) {
 		connectTimeout = millis;
 	}
 
 	/** socket超时 */
-	public void b(int millis) {
+	public void setSocketTimeout(int millis) {
 		socketTimeout = millis;
 	}
 
 	/** 最大并发请求数 */
-	public void c(int count) {
+	public void setMaxConcurrentRequest(int count) {
 		maxConcurrentRequest = count;
 	}
 
 	/** 是否输出log到文件 */
-	public void a(boolean enabled) {
+	public void setLogToFile(boolean enabled) {
 		logToFile = enabled;
 	}
 

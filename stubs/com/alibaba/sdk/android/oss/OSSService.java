@@ -1,4 +1,4 @@
-// Stand-in for the Alibaba OSS Android SDK's service (scrambled name b_2): one shared instance
+// Stand-in for the Alibaba OSS Android SDK's service OSSService: one shared instance
 // keeping the endpoint, signing, clock offset and client settings, and handing out bucket and
 // object handles. Objects travel over plain HTTP to http://<endpoint>/oss/<bucket>/<key>; the
 // system property gq.oss.endpoint maps the endpoint the app passes (e.g. to 127.0.0.1:2337, the
@@ -9,9 +9,10 @@ import android.content.Context;
 
 import com.alibaba.sdk.android.oss.model.AccessControlList;
 import com.alibaba.sdk.android.oss.model.AuthenticationType;
-import com.alibaba.sdk.android.oss.model.j;
-import com.alibaba.sdk.android.oss.storage.c;
-import com.alibaba.sdk.android.oss.storage.d;
+import com.alibaba.sdk.android.oss.model.ClientConfiguration;
+import com.alibaba.sdk.android.oss.model.TokenGenerator;
+import com.alibaba.sdk.android.oss.storage.OSSBucket;
+import com.alibaba.sdk.android.oss.storage.OSSData;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,60 +25,60 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-public class b_2 {
-	private static b_2 service;
+public class OSSService {
+	private static OSSService service;
 
 	private Context context;
 	private String endpoint;
 	private AccessControlList acl;
 	private AuthenticationType authenticationType;
-	private j tokenGenerator;
+	private TokenGenerator tokenGenerator;
 	private long clockOffset;
-	private com.alibaba.sdk.android.oss.model.a conf = new com.alibaba.sdk.android.oss.model.a();
+	private ClientConfiguration conf = new ClientConfiguration();
 	private ExecutorService executor;
 
-	public static synchronized b_2 a() {
+	public static synchronized OSSService getService() {
 		if (service == null) {
-			service = new b_2();
+			service = new OSSService();
 		}
 		return service;
 	}
 
-	public void a(Context ctx) {
+	public void setApplicationContext(Context ctx) {
 		context = ctx.getApplicationContext();
 	}
 
-	public void b(String endPoint) {
+	public void setGlobalDefaultHostId(String endPoint) {
 		endpoint = System.getProperty("gq.oss.endpoint", endPoint);
 	}
 
-	public void a(AccessControlList accessControlList) {
+	public void setGlobalDefaultACL(AccessControlList accessControlList) {
 		acl = accessControlList;
 	}
 
-	public void a(AuthenticationType type) {
+	public void setAuthenticationType(AuthenticationType type) {
 		authenticationType = type;
 	}
 
-	public void a(j generator) {
+	public void setGlobalDefaultTokenGenerator(TokenGenerator generator) {
 		tokenGenerator = generator;
 	}
 
 	/** The server's time in seconds; the Date of each request follows it. */
-	public void a(long serverTimeSeconds) {
+	public void setCustomStandardTimeWithEpochSec(long serverTimeSeconds) {
 		clockOffset = serverTimeSeconds * 1000 - System.currentTimeMillis();
 	}
 
-	public void a(com.alibaba.sdk.android.oss.model.a configuration) {
+	public void setClientConfiguration(ClientConfiguration configuration) {
 		conf = configuration;
 	}
 
-	public c a(String bucketName) {
-		return new c(bucketName);
+	public OSSBucket getOssBucket(String bucketName) {
+		return new OSSBucket(bucketName);
 	}
 
-	public d a(c bucket, String objectKey) {
-		return new d(this, bucket.getBucketName(), objectKey);
+	public OSSData getOssData(OSSBucket bucket, String objectKey) {
+		return new OSSData(this, bucket.getBucketName(), objectKey);
 	}
 
 	/** Runs a transfer on the service's threads, at most the configured number at once. */
@@ -113,7 +114,7 @@ public class b_2 {
 			conn.setRequestProperty("Content-Type", contentType);
 		}
 		if (authenticationType == AuthenticationType.ORIGIN_AKSK && tokenGenerator != null) {
-			conn.setRequestProperty("Authorization", tokenGenerator.a(method, "", type, date, "", resource));
+			conn.setRequestProperty("Authorization", tokenGenerator.generateToken(method, "", type, date, "", resource));
 		}
 		return conn;
 	}
