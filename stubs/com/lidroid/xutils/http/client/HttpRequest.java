@@ -2,7 +2,7 @@
 // method and url.
 package com.lidroid.xutils.http.client;
 
-import com.lidroid.xutils.http.b;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.net.URI;
 
@@ -22,8 +22,8 @@ public class HttpRequest extends HttpRequestBase {
 		return method.toString();
 	}
 
-	/** The request's callback; HttpHelper passes none, and b has nothing to call. */
-	public void a(b callBack) {
+	/** The request's parameters; HttpHelper passes none, and they have nothing to call. */
+	public void setRequestParams(RequestParams params) {
 	}
 
 	public enum HttpMethod {

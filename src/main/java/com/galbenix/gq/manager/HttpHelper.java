@@ -8,10 +8,11 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.lidroid.xutils.http.a.c;
-import com.lidroid.xutils.http.b;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseStream;
+import com.lidroid.xutils.http.SyncHttpHandler;
+import com.lidroid.xutils.http.callback.HttpRedirectHandler;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.lidroid.xutils.http.d;
 import com.galbenix.gq.util.LogUtils;
 import com.galbenix.gq.util.ToastUtil;
 
@@ -480,13 +481,13 @@ public class HttpHelper {
     /**
      * 同步请求
      */
-    public d sendSync(HttpRequest.HttpMethod method,String url)  {
+    public ResponseStream sendSync(HttpRequest.HttpMethod method,String url)  {
         if (url == null) throw new IllegalArgumentException("url may not be null");
         HttpRequest request = new HttpRequest(method, url);
         return sendSyncRequest(request, null);
     }
 
-    private d sendSyncRequest(HttpRequest request, b callBack)  {
+    private ResponseStream sendSyncRequest(HttpRequest request, RequestParams requestParams)  {
         if (httpclient == null) {
             // 创建 HttpParams 以用来设置 HTTP 参数
             HttpParams params = new BasicHttpParams();
@@ -502,11 +503,11 @@ public class HttpHelper {
 
             httpclient = new DefaultHttpClient(ccm, params);
         }
-        com.lidroid.xutils.http.e handler = new com.lidroid.xutils.http.e((AbstractHttpClient)httpclient, new BasicHttpContext(), "UTF-8");
-        handler.a(60000L);
-        handler.a((c)null);
-        request.a((b) null);
-        return handler.a(request);
+        SyncHttpHandler handler = new SyncHttpHandler((AbstractHttpClient)httpclient, new BasicHttpContext(), "UTF-8");
+        handler.setExpiry(60000L);
+        handler.setHttpRedirectHandler(null);
+        request.setRequestParams(requestParams);
+        return handler.sendRequest(request);
     }
 
     public interface OnSuccess {
