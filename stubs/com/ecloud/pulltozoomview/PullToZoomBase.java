@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 public abstract class PullToZoomBase extends LinearLayout {
 
-	protected a onPullZoomListener;
+	protected OnPullZoomListener onPullZoomListener;
 
 	public PullToZoomBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -20,14 +20,14 @@ public abstract class PullToZoomBase extends LinearLayout {
 	/** The view that scrolls: the header and content are inside it. */
 	public abstract View getPullRootView();
 
-	public void setOnPullZoomListener(a listener) {
+	public void setOnPullZoomListener(OnPullZoomListener listener) {
 		onPullZoomListener = listener;
 	}
 
-	/** Pull-zoom listener: a while zooming, b when the zoom ends. */
-	public interface a {
-		void a(int newScrollValue);
+	/** Pull-zoom listener: told while zooming, and when the zoom ends. */
+	public interface OnPullZoomListener {
+		void onPullZooming(int newScrollValue);
 
-		void b(int newScrollValue);
+		void onPullZoomEnd(int newScrollValue);
 	}
 }

@@ -1,8 +1,8 @@
 // Stand-in for the pull-to-zoom library's scroll view (com.ecloud.pulltozoomview.
 // PullToZoomScrollViewEx), plainest form: a ScrollView (id scrollview, the pull root) holding a
 // vertical layout of the header (zoom view behind the header view) and then the content. The
-// head-view-gone listener is told a(percent) when the header has scrolled fully out of view and
-// b(percent) when it comes back; percent is how much of the header is scrolled away.
+// head-view-gone listener is told onHeadViewGone(percent) when the header has scrolled fully out of
+// view and onHeadViewShown(percent) when it comes back; percent is how much of the header is scrolled away.
 package com.ecloud.pulltozoomview;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public class PullToZoomScrollViewEx extends PullToZoomBase {
 	private final LinearLayout contentLayout;
 	private final FrameLayout headerContainer;
 	private View headerView, zoomView, contentView;
-	private a onHeadViewGoneListener;
+	private OnHeadViewGoneListener onHeadViewGoneListener;
 	private boolean headerGone;
 
 	public PullToZoomScrollViewEx(Context context, AttributeSet attrs) {
@@ -75,7 +75,7 @@ public class PullToZoomScrollViewEx extends PullToZoomBase {
 		headerContainer.setLayoutParams(params);
 	}
 
-	public void setOnHeadViewGoneListener(a listener) {
+	public void setOnHeadViewGoneListener(OnHeadViewGoneListener listener) {
 		onHeadViewGoneListener = listener;
 	}
 
@@ -89,17 +89,17 @@ public class PullToZoomScrollViewEx extends PullToZoomBase {
 			headerGone = gone;
 			int percent = Math.min(scrollY, height) * 100 / height;
 			if (gone) {
-				onHeadViewGoneListener.a(percent);
+				onHeadViewGoneListener.onHeadViewGone(percent);
 			} else {
-				onHeadViewGoneListener.b(percent);
+				onHeadViewGoneListener.onHeadViewShown(percent);
 			}
 		}
 	}
 
-	/** Head-view-gone listener: a when the header has scrolled out of view, b when it is back. */
-	public interface a {
-		void a(int heightPercentage);
+	/** Head-view-gone listener: told when the header has scrolled out of view, and when it is back. */
+	public interface OnHeadViewGoneListener {
+		void onHeadViewGone(int heightPercentage);
 
-		void b(int heightPercentage);
+		void onHeadViewShown(int heightPercentage);
 	}
 }

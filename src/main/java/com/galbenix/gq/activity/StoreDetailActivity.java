@@ -158,28 +158,28 @@ public class StoreDetailActivity extends BaseActivity implements
 
         pullToZoomView.setHeaderLayoutParams(scTopParams);
         pullToZoomView
-                .setOnHeadViewGoneListener(new PullToZoomScrollViewEx.a() {
+                .setOnHeadViewGoneListener(new PullToZoomScrollViewEx.OnHeadViewGoneListener() {
 
                     @Override
-                    public void b(int heightPercentage) {
+                    public void onHeadViewShown(int heightPercentage) {
                         titleBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(int heightPercentage) {
+                    public void onHeadViewGone(int heightPercentage) {
                         titleBar.setVisibility(View.VISIBLE);
                     }
                 });
 
         pullToZoomView
-                .setOnPullZoomListener(new PullToZoomBase.a() {
+                .setOnPullZoomListener(new PullToZoomBase.OnPullZoomListener() {
 
                     @Override
-                    public void a(int newScrollValue) {
+                    public void onPullZooming(int newScrollValue) {
                     }
 
                     @Override
-                    public void b(int newScrollValue) {
+                    public void onPullZoomEnd(int newScrollValue) {
 
                     }
                 });
