@@ -38,11 +38,11 @@ public class ImageUtils {
 	public static BitmapDescriptor createBlackMarker(Store store) {
 		// 准备marker的bitmap对象
 		View localView = ToastUtil.inflate(R.layout.map_marker);
-		ImageView sv = (ImageView) localView.findViewById(R.id.iv_bg_top);
-		ImageView sv2 = (ImageView) localView.findViewById(R.id.iv_bg_bottom);
+		ImageView ivTop = (ImageView) localView.findViewById(R.id.iv_bg_top);
+		ImageView ivBottom = (ImageView) localView.findViewById(R.id.iv_bg_bottom);
 		
 		// 用marker展示的商标头像
-		ImageView sv3 = (ImageView) localView.findViewById(R.id.iv_logo);
+		ImageView ivLogo = (ImageView) localView.findViewById(R.id.iv_logo);
 		// Null when the logo is not cached yet. A background download starts, and the marker is
 		// drawn without a logo until it is built again.
 		Bitmap bitmap = ImageUtils.loadStoreBitmap(store);
@@ -50,27 +50,25 @@ public class ImageUtils {
 		boolean hasDiscount;
 		if(store.ViewPromos!=null&&store.ViewPromos.size()>0)hasDiscount=true;
 		else hasDiscount=false;
-		sv.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH + "black_big.png"));
+		ivTop.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH + "black_big.png"));
 		if(!store.inline&&!hasDiscount){
-			sv2.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH
+			ivBottom.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH
 					+ "discount_white.png"));
 		}else if(store.inline&&hasDiscount){
-			sv2.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH
+			ivBottom.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH
 					+ "discount_yellow.png"));
 		}else if(!store.inline&&hasDiscount){
-			sv2.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH
+			ivBottom.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH
 					+ "discount_both.png"));
 		}else{
-			sv.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH + "black_small.png"));
+			ivTop.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH + "black_small.png"));
 		}
-		sv3.setImageBitmap(bitmap);
+		ivLogo.setImageBitmap(bitmap);
 		
 		
 		
 		
-		BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
-				.fromView(localView);
-		return bitmapDescriptor;
+		return BitmapDescriptorFactory.fromView(localView);
 	}
 	/**
 	 * Same rules as createBlackMarker, using the red images. The first red_small is always
@@ -79,38 +77,36 @@ public class ImageUtils {
 	public static BitmapDescriptor createRedMarker(Store store) {
 		// 准备marker的bitmap对象
 		View localView = ToastUtil.inflate(R.layout.map_marker);
-		ImageView sv = (ImageView) localView.findViewById(R.id.iv_bg_top);
-		ImageView sv2 = (ImageView) localView.findViewById(R.id.iv_bg_bottom);
+		ImageView ivTop = (ImageView) localView.findViewById(R.id.iv_bg_top);
+		ImageView ivBottom = (ImageView) localView.findViewById(R.id.iv_bg_bottom);
 		
 		// 用marker展示的商标头像
-		ImageView sv3 = (ImageView) localView.findViewById(R.id.iv_logo);
+		ImageView ivLogo = (ImageView) localView.findViewById(R.id.iv_logo);
 		Bitmap bitmap = ImageUtils.loadStoreBitmap(store);
 		
 		boolean hasDiscount;
-		sv.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH + "red_small.png"));
+		ivTop.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH + "red_small.png"));
 		if(store.ViewPromos!=null&&store.ViewPromos.size()>0)hasDiscount=true;
 		else hasDiscount=false;
-		sv.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH + "red_big.png"));
+		ivTop.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH + "red_big.png"));
 		if(!store.inline&&!hasDiscount){
-			sv2.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH
+			ivBottom.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH
 					+ "discount_white.png"));
 		}else if(store.inline&&hasDiscount){
-			sv2.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH
+			ivBottom.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH
 					+ "discount_yellow.png"));
 		}else if(!store.inline&&hasDiscount){
-			sv2.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH
+			ivBottom.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH
 					+ "discount_both.png"));
 		}else{
-			sv.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH + "red_small.png"));
+			ivTop.setImageBitmap(ToastUtil.getBitmap(MAP_ICON_PATH + "red_small.png"));
 		}
-		sv3.setImageBitmap(bitmap);
+		ivLogo.setImageBitmap(bitmap);
 		
 		
 		
 		
-		BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
-				.fromView(localView);
-		return bitmapDescriptor;
+		return BitmapDescriptorFactory.fromView(localView);
 	}
 
 	/**
