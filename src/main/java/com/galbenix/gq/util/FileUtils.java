@@ -55,8 +55,7 @@ public class FileUtils {
 	public static byte[] bitmapToBytes(Bitmap bitmap) {  
 	   ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-	    byte[] array = baos.toByteArray();  
-		return  array;
+	    return baos.toByteArray();
 	}  
 	/**
 	 * 判断sd卡是否可用
@@ -97,8 +96,8 @@ public class FileUtils {
 	 */
 	public static boolean saveComment(byte[] byteArray, String fileName){
 		try {
-			File iconFile=new File(getCommentsDir()+"/"+fileName);
-			try (FileOutputStream fos=new FileOutputStream(iconFile)) {
+			File commentFile=new File(getCommentsDir()+"/"+fileName);
+			try (FileOutputStream fos=new FileOutputStream(commentFile)) {
 				fos.write(byteArray);
 				fos.flush();
 			}
