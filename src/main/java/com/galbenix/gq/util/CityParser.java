@@ -6,13 +6,13 @@ import com.galbenix.gq.bean.CityList;
 
 public class CityParser {
 	public static CityList parseCityList(String json){
-		CityList rt= new CityList();
-		TypeToken<CityList> reportList=new TypeToken<CityList>(){};
+		CityList cityList= new CityList();
+		TypeToken<CityList> cityListType=new TypeToken<CityList>(){};
 		Gson gson= new Gson();
 		// Gson returns null for null or empty JSON, so the CityList created above is always
 		// replaced.
-		rt = gson.fromJson(json, reportList.getType());
+		cityList = gson.fromJson(json, cityListType.getType());
 
-		return rt;
+		return cityList;
 	}
 }
