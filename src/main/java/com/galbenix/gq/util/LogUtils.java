@@ -15,9 +15,9 @@ public class LogUtils {
 		}
 	}
 	
-	public static void logError(String string, String string2) {
+	public static void logError(String tag, String msg) {
 		if(enabled){
-			Log.e("TAG-"+string, string2);
+			Log.e("TAG-"+tag, msg);
 		}
 	}
 
