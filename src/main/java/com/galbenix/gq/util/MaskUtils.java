@@ -2,6 +2,7 @@ package com.galbenix.gq.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -34,7 +35,7 @@ public class MaskUtils {
 				}
 			};
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.getWindow().getAttributes().windowAnimations=R.style.MaskDialogAnimation;
 			dialog.setContentView(R.layout.mask);
 			dialog.show();
