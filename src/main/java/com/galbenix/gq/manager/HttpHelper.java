@@ -378,7 +378,7 @@ public class HttpHelper {
      * @param onDeleteSuccess
      * @param onDeleteFailure
      */
-    public void sedDelete(final String url, OnDeleteSuccess onDeleteSuccess, OnDeleteFailure onDeleteFailure) {
+    public void sendDelete(final String url, OnDeleteSuccess onDeleteSuccess, OnDeleteFailure onDeleteFailure) {
         this.onDeleteSuccess = onDeleteSuccess;
         this.onDeleteFailure = onDeleteFailure;
         ThreadManager.getInstance().executeTask(new Runnable() {
