@@ -54,7 +54,7 @@ public class FragmentFactory {
 		return (CommentsFragment) getFragment(R.id.rb_comments);
 	}
 
-	public static NearbyStoreFragment getNearlyStoreFragment() {
+	public static NearbyStoreFragment getNearbyStoreFragment() {
 		return (NearbyStoreFragment) getFragment(R.id.rb_store);
 	}
 

@@ -45,7 +45,7 @@ public class ThreadManager {
         }
     }
 
-    public void cancelLong(Runnable r) {
+    public void cancelTask(Runnable r) {
         if (executor != null && !executor.isShutdown()) {
             executor.remove(r);
         }
