@@ -7,7 +7,7 @@ import com.galbenix.gq.AppTest;
 
 import org.junit.Test;
 
-/** The requests every job rests on: answers of requests in flight together reach their own callers. */
+/** The app's requests: answers of requests in flight together reach their own callers. */
 public class HttpHelperTest extends AppTest {
 
     @Test

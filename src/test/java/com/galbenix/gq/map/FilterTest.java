@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the filter screen (SelectActivity) and the filtered search on the main map. */
+/** The filter screen (SelectActivity) and the filtered search on the main map. */
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FilterTest extends MapTestSupport {
     /** brand/findByDate's updateDate in the seed */

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the main map after log-in (1080 px wide, so the radius from the scale at zoom 15.5 is 787 m). */
+/** The main map after log-in (1080 px wide, so the radius from the scale at zoom 15.5 is 787 m). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MainMapTest extends MapTestSupport {

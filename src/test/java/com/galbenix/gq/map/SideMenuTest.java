@@ -27,7 +27,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 3: the side menu in the main map's drawer. */
+/** The side menu in the main map's drawer. */
 public class SideMenuTest extends MapTestSupport {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 7, jobs 6 and 7: share, call and address of a store, and its location map. */
+/** Share, call and address of a store, and its location map. */
 public class StoreActionsTest extends StoreTestBase {
 
     @Before

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7, jobs 8 and 10: writing a comment with photos, and the viewer of a comment's photos. */
+/** Writing a comment with photos, and the viewer of a comment's photos. */
 public class StoreCommentTest extends StoreTestBase {
 
     @Before

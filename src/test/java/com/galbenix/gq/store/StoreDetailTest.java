@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, job 4: a map card's tap opens the store's detail with its three tabs. */
+/** A map card's tap opens the store's detail with its three tabs. */
 public class StoreDetailTest extends StoreTestBase {
 
     @Before

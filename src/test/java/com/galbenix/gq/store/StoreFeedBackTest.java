@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 7, job 9: feedback on a store's details. */
+/** Feedback on a store's details. */
 public class StoreFeedBackTest extends StoreTestBase {
 
     private StoreDetailFeedBackActivity feedBack;

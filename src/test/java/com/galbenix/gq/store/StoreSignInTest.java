@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 7, job 5: signing in at a store with a location fix near it. */
+/** Signing in at a store with a location fix near it. */
 public class StoreSignInTest extends StoreTestBase {
 
     @Before
