@@ -151,7 +151,7 @@ public abstract class AppTest {
     }
 
     private static void resetStatics() {
-        set(com.galbenix.gq.manager.HttpHelper.class, "httpclient", null);
+        set(HttpHelper.class, "httpclient", null);
         set(com.galbenix.gq.manager.BitmapHelper.class, "bitmapUtils", null);
         set(com.galbenix.gq.util.MaskUtils.class, "dialog", null);
         User.setCurrentUser(null);
