@@ -34,8 +34,8 @@ public class PanelTest extends AppTest {
         handle.setId(R.id.point);
         View content = new View(activity);
         content.setId(R.id.ll);
-        panel.addView(handle, new RelativeLayout.LayoutParams(-1, 50));
-        panel.addView(content, new RelativeLayout.LayoutParams(-1, 300));
+        panel.addView(handle, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 50));
+        panel.addView(content, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300));
         Method finishInflate = View.class.getDeclaredMethod("onFinishInflate");
         finishInflate.setAccessible(true);
         finishInflate.invoke(panel);
