@@ -75,7 +75,6 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
 	/*获取版本号*/
 	public int getVersionCode(){
-		int versionCode = -1;
 		PackageManager pm = getPackageManager();
 		PackageInfo pi = null;
 		try {
@@ -83,8 +82,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		versionCode = pi.versionCode;
-		return versionCode;
+		return pi.versionCode;
 	}
 
 
@@ -235,9 +233,6 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		int arg1 = msg.arg1;
-		int arg2 = msg.arg2;
-		Object obj = msg.obj;
 		switch (msg.what) {
 			case 2:// 取消授权
 				Toast.makeText(this, R.string.auth_cancel, Toast.LENGTH_SHORT).show();
@@ -338,7 +333,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
 		//如果授权成功，获取用户信息
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
 			msg.what = 4;
 			msg.obj = new Object[] {  platform.getName(), res};
@@ -351,7 +346,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		// 错误就取消登录
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(3);
 			LogUtils.verbose("TAG---ERRO_TAG", "ERRO_TAG" + t);
 		}
@@ -361,7 +356,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 	@Override
 	public void onCancel(Platform platform, int action) {
 		// 取消
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(2);
 			LogUtils.verbose("TAG---CANCLE_TAG", "CANCLE_TAG");
 		}
