@@ -37,7 +37,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 	
 	private Button backButton;// 返回按钮
 
-	private ListView cityListView;
+	private ListView brandListView;
 	private MyLetterListView letterListView;
 
 	private HashMap<String, Integer> letterPositions = new HashMap<String, Integer>();
@@ -91,11 +91,11 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		// Only section-start indexes get a letter; every other slot stays null.
 		sectionLetters = new String[brands.size()];
 		for (int i = 0; i < brands.size(); i++) {
-			String currentBrand = brands.get(i).getName().substring(0, 1)
+			String currentLetter = brands.get(i).getName().substring(0, 1)
 					.toUpperCase();
-			String previewBrand = (i - 1) >= 0 ? brands.get(i - 1).getName()
+			String previousLetter = (i - 1) >= 0 ? brands.get(i - 1).getName()
 					.substring(0, 1).toUpperCase() : " ";
-			if (!previewBrand.equals(currentBrand)) {
+			if (!previousLetter.equals(currentLetter)) {
 				String name = brands.get(i).getName().substring(0, 1)
 						.toUpperCase();
 				letterPositions.put(name, i);
@@ -107,7 +107,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		// notify is enough.
 		if (brandAdapter==null){
 			brandAdapter = new BrandAdapter();
-			cityListView.setAdapter(brandAdapter);
+			brandListView.setAdapter(brandAdapter);
 		}else{
 			brandAdapter.notifyDataSetChanged();
 		}
@@ -133,13 +133,13 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		return s;
 	}
 	private void initListViews() {
-		cityListView = (ListView) findViewById(R.id.public_allcity_list);
-		cityListView.setVerticalScrollBarEnabled(false);
+		brandListView = (ListView) findViewById(R.id.public_allcity_list);
+		brandListView.setVerticalScrollBarEnabled(false);
 		
 		letterListView = (MyLetterListView) findViewById(R.id.cityLetterListView);
 		letterListView
 				.setOnTouchingLetterChangedListener(new LetterChangedListener());
-		cityListView.setOnItemClickListener(new ItemClickListener());
+		brandListView.setOnItemClickListener(new ItemClickListener());
 	}
 	private void syncBrandsFromServer(){
 		BrandDBManager.syncFromServer(this, new Runnable() {
@@ -214,15 +214,15 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 			// The first row always gets one, because " " never equals an uppercased first letter
 			// unless the name starts with a space. This must match refreshBrandList so letter
 			// jumps land on header rows.
-			String currentBrand = brands.get(position).getName().substring(0, 1)
+			String currentLetter = brands.get(position).getName().substring(0, 1)
 					.toUpperCase();
-			String previewBrand = (position - 1) >= 0 ? brands
+			String previousLetter = (position - 1) >= 0 ? brands
 					.get(position - 1).getName().substring(0, 1).toUpperCase()
 					: " ";
 
-			if (!previewBrand.equals(currentBrand)) {
+			if (!previousLetter.equals(currentLetter)) {
 				holder.alphaView.setVisibility(View.VISIBLE);
-				holder.alphaView.setText(currentBrand);
+				holder.alphaView.setText(currentLetter);
 			} else {
 				holder.alphaView.setVisibility(View.GONE);
 			}
@@ -245,17 +245,17 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			String b = brands.get(position).code;
+			String brandCode = brands.get(position).code;
 
 			Intent i = getIntent();
 			i.putExtra("gender", getGenderFilter());
-			i.putExtra("brand", b);
+			i.putExtra("brand", brandCode);
 			i.putExtra("brandPosition", brandPosition);
 			i.putExtra("kind", kindRadioGroup.getCheckedRadioButtonId());
 
-			LogUtils.verbose("SelectActivity","gender\uff1a" + getGenderFilter() + "brand\uff1a" + b);
+			LogUtils.verbose("SelectActivity","gender\uff1a" + getGenderFilter() + "brand\uff1a" + brandCode);
 			selectedGender = getGenderFilter();
-			selectedBrandCode = b;
+			selectedBrandCode = brandCode;
 			setResult(999, i);
 
 			finish();
@@ -288,27 +288,27 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 	 * Falls back to "101" when no kind button is checked.
 	 */
 	private String getSelectedKindCode() {
-		String casual = "101";
+		String kindCode = "101";
 		switch (kindRadioGroup.getCheckedRadioButtonId()) {
 		case R.id.rb_luxury:
-			casual = "101";
+			kindCode = "101";
 			break;
 		case R.id.rb_cosmetics:
-			casual = "105";
+			kindCode = "105";
 			break;
 		case R.id.rb_fashion:
-			casual = "102";
+			kindCode = "102";
 			break;
 		case R.id.rb_sports:
-			casual = "103";
+			kindCode = "103";
 			break;
 		case R.id.rb_casual:
-			casual = "104";
+			kindCode = "104";
 			break;
 		default:
 			break;
 		}
-		return casual;
+		return kindCode;
 	}
 
 	@Override
@@ -331,9 +331,9 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton v, boolean b) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (!boyCheckBox.isChecked()&&!girlCheckBox.isChecked()&&!babyCheckBox.isChecked())
-			v.setChecked(true);
+			buttonView.setChecked(true);
 		refreshBrandList();
 	}
 
@@ -353,11 +353,11 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 			MyLetterListView.OnTouchingLetterChangedListener {
 
 		@Override
-		public void onTouchingLetterChanged(final String s) {
+		public void onTouchingLetterChanged(final String letter) {
 			// Letters with no brands in the current list are ignored.
-			if (letterPositions.get(s) != null) {
-				int position = letterPositions.get(s);
-				cityListView.setSelection(position);
+			if (letterPositions.get(letter) != null) {
+				int position = letterPositions.get(letter);
+				brandListView.setSelection(position);
 			}
 		}
 	}
