@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		// Back closes the drawer first, then the pager, and only then counts toward exit; it is
 		// always consumed here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -397,11 +397,11 @@ public class MainActivity extends BaseActivity implements
 			}else {
 				exitOnBack();
 			}
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	
 
@@ -687,7 +687,7 @@ public class MainActivity extends BaseActivity implements
 	public void onLocationChanged(AMapLocation location) {
 		// Only stores the fix; searchStores picks it up on its next retry.
 		if(location!=null){
-			Store.getMyLocation().setmLatLng(new com.amap.api.maps.model.LatLng(location.getLatitude(), location.getLongitude()));
+			Store.getMyLocation().setmLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
 			LogUtils.verbose("坐标", "geoLat:"+location.getLatitude()+"--geoLng:"+location.getLongitude());
 		}
 		if (locationListener != null)
@@ -809,32 +809,32 @@ public class MainActivity extends BaseActivity implements
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition position) {
 		// Radius is a quarter of the screen width in metres. Example: 1080 px wide at 2.0 m/px
 		// gives 1080 / 2 * 2.0 / 2 = 540. The width is halved as an integer first, so an odd width
 		// loses a pixel.
-		float bili = aMap.getScalePerPixel();
+		float metersPerPixel = aMap.getScalePerPixel();
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		android.graphics.Point outSize = new android.graphics.Point();
 		wm.getDefaultDisplay().getSize(outSize);
 		
 		// search radius: a quarter of the visible map width, between 1 and 10000
-		int dd = (int) (outSize.x / 2 * bili / 2f);
-		if (dd<1) {
-			dd=1;
+		int radius = (int) (outSize.x / 2 * metersPerPixel / 2f);
+		if (radius<1) {
+			radius=1;
 		}
-		searchRadius = dd>10000?10000+"":dd + "";
+		searchRadius = radius>10000?10000+"":radius + "";
 		
 		// Same target and zoom as the last search means nothing new to fetch; any change makes the
 		// camera center the custom search point.
-		if (lastCameraPosition!=null&&(arg0.target.latitude==lastCameraPosition.target.latitude&&arg0.target.longitude==lastCameraPosition.target.longitude&&lastCameraPosition.zoom == arg0.zoom)) {
+		if (lastCameraPosition!=null&&(position.target.latitude==lastCameraPosition.target.latitude&&position.target.longitude==lastCameraPosition.target.longitude&&lastCameraPosition.zoom == position.zoom)) {
 			LogUtils.verbose("MainActivity", "缩放级别没有变化，坐标未变化");
 		}else{
 			Store.getCustomPoint().setmLatLng(aMap.getCameraPosition().target);
 			customLocationMode = true;
 			LogUtils.verbose("镜头变化了", "当前屏幕宽度是" + searchRadius + "cameraPosition:"
-					+ arg0.toString());
-			lastCameraPosition=arg0;
+					+ position.toString());
+			lastCameraPosition=position;
 			searchStores();
 		}
 		
