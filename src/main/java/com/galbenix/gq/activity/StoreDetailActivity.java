@@ -244,16 +244,16 @@ public class StoreDetailActivity extends BaseActivity implements
                     phoneView2.setVisibility(View.VISIBLE);
                 } else {
                     if (!TextUtils.isEmpty(store.contact1)&&!store.contact1.contains("null")) {
-                        String a = "" ;
+                        String phoneText = "" ;
                         if(store.contact1.contains("null")){
-                            a = " ";
+                            phoneText = " ";
                         }else{
-                            a = store.contact1;
+                            phoneText = store.contact1;
                         }
                         LogUtils.verbose("StoreDetailActivity", "store.contact1:"
                                 + store.contact1 + "---store.contact1.contains(null)="
-                                + store.contact1.contains("null")+",phoneText:"+a);
-                        phoneView1.setText(Html.fromHtml("<u>" +a
+                                + store.contact1.contains("null")+",phoneText:"+phoneText);
+                        phoneView1.setText(Html.fromHtml("<u>" +phoneText
                                 + "</u>"));
                         phoneView1.setVisibility(View.VISIBLE);
                     } else {
@@ -261,13 +261,13 @@ public class StoreDetailActivity extends BaseActivity implements
                     }
 
                     if (!TextUtils.isEmpty(store.contact2)&&!store.contact2.contains("null")) {
-                        String a ;
+                        String phoneText ;
                         if(store.contact2.contains("null")){
-                            a=" ";
+                            phoneText=" ";
                         }else{
-                            a=store.contact2;
+                            phoneText=store.contact2;
                         }
-                        phoneView2.setText(Html.fromHtml("<u>" +a
+                        phoneView2.setText(Html.fromHtml("<u>" +phoneText
                                 + "</u>"));
                         phoneView2.setVisibility(View.VISIBLE);
                     }
@@ -280,9 +280,9 @@ public class StoreDetailActivity extends BaseActivity implements
                 scoreStars.setScore(store.score);
                 scoreView.setText("评分：" + store.score + "分");
                 // 请求是否签到
-                String signInURl = HttpHelper.CHECK_SIGNIN + "?store=" + store.id;
-                LogUtils.verbose("StoreDetailActivity", "签到的url：" + signInURl);
-                HttpHelper.getHttpHelper().sendGet(signInURl,
+                String signInUrl = HttpHelper.CHECK_SIGNIN + "?store=" + store.id;
+                LogUtils.verbose("StoreDetailActivity", "签到的url：" + signInUrl);
+                HttpHelper.getHttpHelper().sendGet(signInUrl,
                         new HttpHelper.OnGetSuccess() {
                             @Override
                             public void parseJson(String response) {
@@ -688,15 +688,15 @@ public class StoreDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
     }
 
     // Location timeout check
