@@ -104,7 +104,7 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 if(position < bitmaps.size()){
-                    new AlertDialog.Builder(StoreDetailCommentsActivity.this, 3).setTitle("删除图片").setPositiveButton(android.R.string.ok,
+                    new AlertDialog.Builder(StoreDetailCommentsActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("删除图片").setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     bitmaps.remove(position);
@@ -125,15 +125,15 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (requestCode == 9999) {
             if (resultCode == 1000) {//相机
-                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 imagePath = FileUtils.getCacheDir2() + "/";
                 File destDir = new File(imagePath);
                 if (!destDir.exists()) {
                     destDir.mkdirs();
                 }
                 imagePath = imagePath + UUID.randomUUID().toString() + ".jpg";
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
-                startActivityForResult(intent2, 102);// 采用ForResult打开
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
+                startActivityForResult(captureIntent, 102);// 采用ForResult打开
             } else if (resultCode == 1001) {//相册
                 Intent i = new Intent();
                 i.setType("image/*");
@@ -195,8 +195,7 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
         fileName.append("_");
         fileName.append(System.currentTimeMillis());
         fileName.append(".jpg");
-        String tmp = fileName.toString();
-        File file = new File(FileUtils.getCacheDir2() + "/" + tmp);
+        File file = new File(FileUtils.getCacheDir2() + "/" + fileName.toString());
 
         cropUri = Uri.fromFile(file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);// return-data为f时使用
@@ -289,18 +288,18 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
     }
 
     private boolean checkInput() {
-        boolean boo = false;
+        boolean valid = false;
         if(scoreStars.getScore() == 0 ){
             ToastUtil.showToast("请给店铺评分");
         }else if(TextUtils.isEmpty(contentEdit.getText().toString())){
             ToastUtil.showToast("请填写评论内容");
         }else {
-            boo = true;
+            valid = true;
         }
-        return boo;
+        return valid;
     }
 
-    private void uploadImage(final Bitmap bitmap, final int i){
+    private void uploadImage(final Bitmap bitmap, final int index){
         ThreadManager.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
@@ -314,7 +313,7 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
                 objectKey.append("_");
                 objectKey.append(System.currentTimeMillis());
                 objectKey.append("_");
-                objectKey.append(i);
+                objectKey.append(index);
                 objectKey.append(".png");
                 OssUtils.uploadFile(bitmapToBytes, objectKey.toString(), new OssUploadListener() {
                     @Override
