@@ -45,8 +45,8 @@ public class DatePickerViewActivity extends BaseActivity {
         submitButton = (Button) findViewById(R.id.submit);
         // The "minDate" extra becomes the latest date that can be picked. If it is missing, 0 ms
         // caps it at the start of the Unix epoch.
-        long currentTime = getIntent().getLongExtra("minDate", 0);
-        datePicker.setMaxDate(currentTime);
+        long maxDate = getIntent().getLongExtra("minDate", 0);
+        datePicker.setMaxDate(maxDate);
         // "day" defaults to true; passing false leaves only year and month to pick.
         boolean selectDay = getIntent().getBooleanExtra("day", true);
         if (!selectDay) {
@@ -107,7 +107,7 @@ public class DatePickerViewActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 ((NumberPicker) daySpinner).setVisibility(View.GONE);
-                ((NumberPicker) daySpinner).setDividerDrawable(getResources().getDrawable(R.drawable.ic_launcher));;
+                ((NumberPicker) daySpinner).setDividerDrawable(getResources().getDrawable(R.drawable.ic_launcher));
             }
         }
     }

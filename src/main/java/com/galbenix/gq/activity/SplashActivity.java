@@ -106,12 +106,12 @@ public class SplashActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				if(onLastPage&&arg0==ViewPager.SCROLL_STATE_IDLE){
+			public void onPageScrollStateChanged(int state) {
+				if(onLastPage&&state==ViewPager.SCROLL_STATE_IDLE){
 					viewPager.setVisibility(View.GONE);
 					dotLayout.setVisibility(View.GONE);
 					topTextView.setVisibility(View.GONE);

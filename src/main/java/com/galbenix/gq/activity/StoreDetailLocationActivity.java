@@ -77,10 +77,10 @@ public class StoreDetailLocationActivity extends BaseActivity implements AMapLoc
 
     public void initTitleBar() {
         titleLayout = (RelativeLayout) findViewById(R.id.ll_title);
-        ImageView leftTitle = (ImageView) findViewById(R.id.iv_toggle);
+        ImageView backIcon = (ImageView) findViewById(R.id.iv_toggle);
         RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.fl_back);
         titleText = (TextView) findViewById(R.id.tv_actionbar_title);
-        leftTitle.setBackgroundResource(R.drawable.back_arrow_black);
+        backIcon.setBackgroundResource(R.drawable.back_arrow_black);
         titleLayout.setBackgroundResource(R.drawable.bg_title_detail);
         titleText.setText("悠逛");
         titleText.setTextColor(Color.parseColor("#ff6666"));
@@ -151,7 +151,7 @@ public class StoreDetailLocationActivity extends BaseActivity implements AMapLoc
         mapView.onResume();
         //设置是否可触发定位图层上的定位按钮
         uiSettings.setMyLocationButtonEnabled(false);
-        if (locationEnabled == false) {
+        if (!locationEnabled) {
             aMap.setMyLocationEnabled(true);//显示定位蓝点
         }
         addStoreMarker();
