@@ -77,27 +77,25 @@ public class Panel extends RelativeLayout {
 	public Panel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Attributes are read by styleable index: 0 duration, 2 handle, 3 content, 4 fastFling, 5
-		// weight, 6 closed background, 7 open background.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Panel);
 
-		animationDuration = array.getInteger(0, 750);
-		fastFling = array.getBoolean(4, false);
+		animationDuration = array.getInteger(R.styleable.Panel_animationDuration, 750);
+		fastFling = array.getBoolean(R.styleable.Panel_fastFling, false);
 
 		// Weight is a fraction of base 1, so "50%" gives 0.5. Outside 0..1 it falls back to 0, and
 		// the content keeps its own height.
-		weight = array.getFraction(5, 0, 1, 0);
+		weight = array.getFraction(R.styleable.Panel_weight, 0, 1, 0);
 		if (weight < 0 || weight > 1) {
 			weight = 0;
 			Log.w("Panel", array.getPositionDescription()
 					+ ": weight must be > 0 and <= 1");
 		}
-		closedBackground = array.getDrawable(6);
-		openBackground = array.getDrawable(7);
+		closedBackground = array.getDrawable(R.styleable.Panel_closedBackground);
+		openBackground = array.getDrawable(R.styleable.Panel_openBackground);
 
 		IllegalArgumentException ex = null;
 
-		handleId = array.getResourceId(2, 0);
+		handleId = array.getResourceId(R.styleable.Panel_handle, 0);
 		if (handleId == 0) {
 			ex = new IllegalArgumentException(
 					array.getPositionDescription()
@@ -107,7 +105,7 @@ public class Panel extends RelativeLayout {
 
 		// If both ids are missing, this replaces the handle error, so only the content message is
 		// thrown.
-		contentId = array.getResourceId(3, 0);
+		contentId = array.getResourceId(R.styleable.Panel_content, 0);
 		if (contentId == 0) {
 			ex = new IllegalArgumentException(
 					array.getPositionDescription()
@@ -271,9 +269,9 @@ public class Panel extends RelativeLayout {
 	private void notifyPanelState() {
 		// isOpen still tells how the gesture began, so the panel is now in the other state.
 		if (!isOpen && openBackground != null) {
-			handleView.setBackgroundDrawable((openBackground));
+			handleView.setBackgroundDrawable(openBackground);
 		} else if (isOpen && closedBackground != null) {
-			handleView.setBackgroundDrawable((closedBackground));
+			handleView.setBackgroundDrawable(closedBackground);
 		}
 
 		if (panelListener != null) {
@@ -329,7 +327,7 @@ public class Panel extends RelativeLayout {
 
 			// distanceY is previous minus current y, so subtracting makes downward movement
 			// positive.
-			accumulatedY -= (distanceY);
+			accumulatedY -= distanceY;
 
 			float newOffsetY = clamp(accumulatedY, 0, contentHeight);
 			float newOffsetX = 0;
