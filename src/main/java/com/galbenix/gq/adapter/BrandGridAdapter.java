@@ -19,10 +19,9 @@ public class BrandGridAdapter extends BaseAdapter {
     private ArrayList<Brand> brands;
     private Context context;
     /**
-     * This is the group index from the expandable list, not a cell index; getView's position
-     * parameter shadows it.
+     * This is the group index from the expandable list, not a cell index.
      */
-    private int position;
+    private int groupPosition;
     private BrandSelectListener listener;
 
     @Override
@@ -30,10 +29,10 @@ public class BrandGridAdapter extends BaseAdapter {
         return getBrand(position);
     }
 
-    public BrandGridAdapter(Context context, ArrayList<Brand> brands, int position, BrandSelectListener listener) {
+    public BrandGridAdapter(Context context, ArrayList<Brand> brands, int groupPosition, BrandSelectListener listener) {
         this.context = context;
         this.brands = brands;
-        this.position = position;
+        this.groupPosition = groupPosition;
         this.listener = listener;
     }
 
@@ -66,7 +65,7 @@ public class BrandGridAdapter extends BaseAdapter {
         // The background is recomputed per cell, because recycled views keep the old one.
         holder.logo.setBackgroundResource(getBackgroundResource(position));
         // The cell recorded in BrandExpandableAdapter.selectedPosition as {group, cell} shows selected.
-        holder.logo.setSelected(BrandExpandableAdapter.selectedPosition[0] == this.position
+        holder.logo.setSelected(BrandExpandableAdapter.selectedPosition[0] == groupPosition
                 && BrandExpandableAdapter.selectedPosition[1] == position);
 
         ImageUtils.loadSearchIcon(holder.logo, brands.get(position));
@@ -93,7 +92,6 @@ public class BrandGridAdapter extends BaseAdapter {
      */
     public int getBackgroundResource(int position) {
         int backgroundResource = R.drawable.selector_none_radius;
-        ArrayList<Brand> brands=this.brands;
         //当只有一个时
         if (brands.size() == 1) {
             backgroundResource = R.drawable.selector_4_radius;
@@ -148,9 +146,9 @@ public class BrandGridAdapter extends BaseAdapter {
     /**
      * Replaces the list and group index, then refreshes the grid.
      */
-    public void setBrands(ArrayList<Brand> brands,int position) {
+    public void setBrands(ArrayList<Brand> brands,int groupPosition) {
         this.brands = brands;
-        this.position=position;
+        this.groupPosition=groupPosition;
         notifyDataSetChanged();
     }
 
