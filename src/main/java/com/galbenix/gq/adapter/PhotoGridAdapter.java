@@ -46,8 +46,8 @@ public class PhotoGridAdapter extends BaseAdapter {
         if(convertView==null){
             iv=new ImageView(context);
             // Cells are square, photo_width pixels on each side.
-            int wh=context.getResources().getDimensionPixelOffset(R.dimen.photo_width);
-            AbsListView.LayoutParams params=new AbsListView.LayoutParams(wh,wh);
+            int size=context.getResources().getDimensionPixelOffset(R.dimen.photo_width);
+            AbsListView.LayoutParams params=new AbsListView.LayoutParams(size,size);
             iv.setLayoutParams(params);
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }else{
