@@ -184,8 +184,8 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 		if (pinnedHeader != null) {
 			// This keeps the top set by refreshHeader, which can be negative while the header is
 			// being pushed up.
-			final int delta = pinnedHeader.getTop();
-			pinnedHeader.layout(0, delta, headerWidth, delta + headerHeight);
+			final int top = pinnedHeader.getTop();
+			pinnedHeader.layout(0, top, headerWidth, top + headerHeight);
 		}
 	}
 
@@ -195,8 +195,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
 		// The header is drawn after the rows so that it covers them.
 		if (pinnedHeader != null) {
-			final long drawingTime = getDrawingTime();
-			drawChild(canvas, pinnedHeader, drawingTime);
+			drawChild(canvas, pinnedHeader, getDrawingTime());
 		}
 	}
 
@@ -216,21 +215,19 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 		// Within the band every event is consumed, so the rows underneath never receive it.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 
-			final View pressedView = findTouchedView(pinnedHeader, x, y);
-
-			this.pressedView = pressedView;
+			pressedView = findTouchedView(pinnedHeader, x, y);
 
 			headerPressed = true;
 
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 
-			final View pressedView = findTouchedView(pinnedHeader, x, y);
+			final View releasedView = findTouchedView(pinnedHeader, x, y);
 
 			// A click fires only when DOWN and UP landed on the same clickable view. Otherwise the
 			// group under the touch is toggled, but only if the DOWN was also on the header.
-			if (pressedView == this.pressedView && pressedView.isClickable()) {
+			if (releasedView == pressedView && releasedView.isClickable()) {
 
-				this.pressedView.performClick();
+				pressedView.performClick();
 
 				invalidate(new Rect(0, 0, headerWidth, headerHeight));
 
@@ -303,11 +300,11 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 			final int position = getFirstVisiblePosition();
 
 			final int firstVisibleGroupPos = getPackedPositionGroup(getExpandableListPosition(position));
-			final int groupPosition = getPackedPositionGroup(getExpandableListPosition(position + 1));
+			final int nextRowGroupPos = getPackedPositionGroup(getExpandableListPosition(position + 1));
 			Log.d("PExpandableListView", "refreshHeader firstVisibleGroupPos="
 					+ firstVisibleGroupPos);
 
-			if (groupPosition == firstVisibleGroupPos + 1) {
+			if (nextRowGroupPos == firstVisibleGroupPos + 1) {
 				// Child 1 is the row at position + 1, which is the first row of the next group.
 				final View headerView = getChildAt(1);
 
