@@ -86,10 +86,10 @@ public class CityList extends BaseActivity {
 		letterListView = (MyLetterListView) findViewById(R.id.cityLetterListView);
 		letterListView.setOnTouchingLetterChangedListener(new MyLetterListView.OnTouchingLetterChangedListener() {
 			@Override
-			public void onTouchingLetterChanged(String s) {
+			public void onTouchingLetterChanged(String letter) {
 				// Letters without cities are ignored.
-				if (letterPositions.get(s) != null) {
-					cityListView.setSelection(letterPositions.get(s));
+				if (letterPositions.get(letter) != null) {
+					cityListView.setSelection(letterPositions.get(letter));
 				}
 			}
 		});

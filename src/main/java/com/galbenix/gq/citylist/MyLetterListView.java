@@ -14,7 +14,7 @@ import android.view.View;
 public class MyLetterListView extends View {
 
 	public interface OnTouchingLetterChangedListener {
-		void onTouchingLetterChanged(String s);
+		void onTouchingLetterChanged(String letter);
 	}
 
 	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
@@ -23,7 +23,7 @@ public class MyLetterListView extends View {
 	private OnTouchingLetterChangedListener listener;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	/** index of the letter under the finger, -1 when not touched */
-	private int choose = -1;
+	private int touchedIndex = -1;
 
 	public MyLetterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,12 +38,12 @@ public class MyLetterListView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (choose >= 0) {
+		if (touchedIndex >= 0) {
 			canvas.drawColor(Color.parseColor("#40000000"));
 		}
 		float cell = getHeight() / (float) LETTERS.length;
 		for (int i = 0; i < LETTERS.length; i++) {
-			paint.setColor(i == choose ? Color.parseColor("#ff6666") : Color.GRAY);
+			paint.setColor(i == touchedIndex ? Color.parseColor("#ff6666") : Color.GRAY);
 			canvas.drawText(LETTERS[i], getWidth() / 2f, cell * i + cell / 2 - (paint.descent() + paint.ascent()) / 2, paint);
 		}
 	}
@@ -52,9 +52,9 @@ public class MyLetterListView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		int index = (int) (event.getY() / getHeight() * LETTERS.length);
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-			choose = -1;
-		} else if (index != choose && index >= 0 && index < LETTERS.length) {
-			choose = index;
+			touchedIndex = -1;
+		} else if (index != touchedIndex && index >= 0 && index < LETTERS.length) {
+			touchedIndex = index;
 			if (listener != null) {
 				listener.onTouchingLetterChanged(LETTERS[index]);
 			}
