@@ -53,9 +53,9 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View fragment = inflater.inflate(R.layout.comments_layout, null);
-		this.commentList = (InnerListView) fragment.findViewById(R.id.comments);
-		this.rootLayout = (LinearLayout) fragment.findViewById(R.id.rootview);
+		View view = inflater.inflate(R.layout.comments_layout, null);
+		this.commentList = (InnerListView) view.findViewById(R.id.comments);
+		this.rootLayout = (LinearLayout) view.findViewById(R.id.rootview);
 		this.commentList.setVerticalScrollBarEnabled(false);
 		commentList.setOnScrollListener(new OnScrollListener() {
 			
@@ -77,19 +77,19 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 		// Both calls read activity.getStore(), so the activity must hold a store before this view
 		// is created.
 		loadComments();
-		this.bindHeader(fragment);
-		return fragment;
+		this.bindHeader(view);
+		return view;
 	}
 
 	/**
 	 * 绑定头部显示
 	 */
-	public void bindHeader(View fragment) {
-		Button btn_comments = (Button) fragment.findViewById(R.id.btn_comments);
+	public void bindHeader(View view) {
+		Button btn_comments = (Button) view.findViewById(R.id.btn_comments);
 		btn_comments.setVisibility(View.INVISIBLE);
-		ScoreStarsHorizontal star = (ScoreStarsHorizontal) fragment
+		ScoreStarsHorizontal star = (ScoreStarsHorizontal) view
 				.findViewById(R.id.stars);
-		TextView tv_score = (TextView) fragment.findViewById(R.id.tv_score);
+		TextView tv_score = (TextView) view.findViewById(R.id.tv_score);
 		star.setScore(activity.getStore().score);
 		tv_score.setText("评分：" + activity.getStore().score + "分");
 	}
@@ -184,11 +184,11 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 				LogUtils.verbose("查询评论返回的json", json);
 				try {
 					Gson gson = GsonUtils.getGson();
-					List<Comments> ms = gson.fromJson(json, new TypeToken<List<Comments>>() {
+					List<Comments> page = gson.fromJson(json, new TypeToken<List<Comments>>() {
 					}.getType());
 					// On an empty page, one placeholder with id "-1" is appended unless one is already
 					// there, because emptyComment guards it. The toast shows on every empty page.
-					if(ms.size()==0){
+					if(page.size()==0){
 						if(emptyComment==null){
 							emptyComment = new Comments();
 							// 把评论临时转换为空
@@ -203,7 +203,7 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 						// returned it.
 						comments.remove(emptyComment);
 						emptyComment = null;
-						comments.addAll(ms);
+						comments.addAll(page);
 						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
@@ -248,40 +248,40 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new row view is built for every call, and convertView is not reused.
-			StoreDetailComments scomments = new StoreDetailComments(getActivity());
+			StoreDetailComments commentView = new StoreDetailComments(getActivity());
 			try {
-				scomments.setName(getComment(position).createdBy.getNikeName());
-				scomments.setContent(getComment(position).content);
+				commentView.setName(getComment(position).createdBy.getNikeName());
+				commentView.setContent(getComment(position).content);
 				// Keeps the first 10 characters, the date part of an ISO-8601 timestamp. A shorter
 				// or null value throws and falls into the catch.
-				scomments.setDate(getComment(position).updatedAt
+				commentView.setDate(getComment(position).updatedAt
 						.substring(0, 10));
-				scomments.setScore(getComment(position).score);
-				scomments.setHeadImg(getComment(position).createdBy.getHeadImg());
+				commentView.setScore(getComment(position).score);
+				commentView.setHeadImg(getComment(position).createdBy.getHeadImg());
 				Log.v("头像", "getItem(position).createdBy.getHeadImg()="+getComment(position).createdBy.getHeadImg());
-				scomments.setTag(getComment(position).images);
-				ImageUtils.loadComments(scomments,
+				commentView.setTag(getComment(position).images);
+				ImageUtils.loadComments(commentView,
 						getComment(position).images);
 
 			} catch (Exception e) {
 				// 如果数据异常，模拟错误数据
-				scomments.setName("错误的数据");
-				scomments.setContent("错误的数据");
-				scomments.setDate("错误的数据");
-				scomments.setScore(0);
-				scomments.setHeadImg("错误的数据");
-				scomments.setTag("错误的数据");
-				ImageUtils.loadComments(scomments, null);	
+				commentView.setName("错误的数据");
+				commentView.setContent("错误的数据");
+				commentView.setDate("错误的数据");
+				commentView.setScore(0);
+				commentView.setHeadImg("错误的数据");
+				commentView.setTag("错误的数据");
+				ImageUtils.loadComments(commentView, null);	
 			}
 			// The "-1" placeholder has no createdBy, so it always goes through the catch above. It
 			// is hidden here, and INVISIBLE keeps its row height.
 			if("-1".equals(getComment(position).id)){
 				// 如果是空数据，设置默认不显示
-				scomments.setVisibility(View.INVISIBLE);
+				commentView.setVisibility(View.INVISIBLE);
 			}else{
-				scomments.setVisibility(View.VISIBLE);
+				commentView.setVisibility(View.VISIBLE);
 			}
-			return scomments;
+			return commentView;
 		}
 		
 	}

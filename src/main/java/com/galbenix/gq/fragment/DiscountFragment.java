@@ -32,11 +32,11 @@ public class DiscountFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View fragment = inflater.inflate(R.layout.discount_layout, null);
-		this.discountLayout = (LinearLayout) fragment
+		View view = inflater.inflate(R.layout.discount_layout, null);
+		this.discountLayout = (LinearLayout) view
 				.findViewById(R.id.ll_discount);
 		loadDiscounts();
-		return fragment;
+		return view;
 	}
 
 	/**

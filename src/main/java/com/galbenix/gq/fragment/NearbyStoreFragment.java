@@ -37,12 +37,12 @@ public class NearbyStoreFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View fragment = inflater.inflate(R.layout.nearlystore_layout, null);
-		rootLayout = (LinearLayout) fragment.findViewById(R.id.rootview);
-		this.storeList = (InnerListView) fragment.findViewById(R.id.ll_discount);
+		View view = inflater.inflate(R.layout.nearlystore_layout, null);
+		rootLayout = (LinearLayout) view.findViewById(R.id.rootview);
+		this.storeList = (InnerListView) view.findViewById(R.id.ll_discount);
 		this.storeList.setVerticalScrollBarEnabled(false);
 		this.loadNearbyStores();
-		return fragment;
+		return view;
 	}
 
 	private Store getCurrentStore() {
@@ -138,20 +138,20 @@ public class NearbyStoreFragment extends BaseFragment {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			StoreDetailNearlyStore store;
+			StoreDetailNearlyStore storeView;
 			// Recycled views keep their old content, so every field and the click listener must be
 			// set again on each call.
 			if (convertView == null) {
-				store = new StoreDetailNearlyStore(getActivity());
+				storeView = new StoreDetailNearlyStore(getActivity());
 			} else {
-				store = (StoreDetailNearlyStore) convertView;
+				storeView = (StoreDetailNearlyStore) convertView;
 			}
-			store.setStoreImage(stores.get(position).images);
-			store.setStoreName(stores.get(position).displayName);
-			store.setStoreAddress(stores.get(position).address);
-			store.setDistance(stores.get(position).distance);
+			storeView.setStoreImage(stores.get(position).images);
+			storeView.setStoreName(stores.get(position).displayName);
+			storeView.setStoreAddress(stores.get(position).address);
+			storeView.setDistance(stores.get(position).distance);
 			// position is captured as final, so the listener opens the store shown at bind time.
-			store.setOnClickListener(new OnClickListener() {
+			storeView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -163,7 +163,7 @@ public class NearbyStoreFragment extends BaseFragment {
 					activity.signedIn = false;
 				}
 			});
-			return store;
+			return storeView;
 		}
 		
 	}
