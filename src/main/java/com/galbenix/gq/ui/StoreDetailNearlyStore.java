@@ -67,8 +67,8 @@ public class StoreDetailNearlyStore extends LinearLayout{
 		// The string is divided by 1000 and shown in km, rounded to two decimals. For example,
 		// "1234" gives 1.234, then round(123.4) = 123, shown as 1.23km. A whole number of km shows
 		// one decimal, as in "1.0km". A null or non-numeric string throws.
-		float f=Float.parseFloat(distance)/1000;
-		distanceText.setText(Math.round(f*100)/100f+"km");
+		float km=Float.parseFloat(distance)/1000;
+		distanceText.setText(Math.round(km*100)/100f+"km");
 	}
 
 }
