@@ -90,29 +90,29 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	/*** 转换文件大小 */
-	public static String formatSize(double fileS) {
+	public static String formatSize(double bytes) {
 		String fileSizeString = "";
-		double dou = fileS / 1024;
-		if (dou < 1) {
+		double kb = bytes / 1024;
+		if (kb < 1) {
 			fileSizeString = "0K";
 		} else {
-			double dou2 = dou / 1024;
-			if (dou2 < 1) {
-				fileSizeString = new BigDecimal(Double.toString(dou))
-						.setScale(2, 4).toPlainString() + "KB";
+			double mb = kb / 1024;
+			if (mb < 1) {
+				fileSizeString = new BigDecimal(Double.toString(kb))
+						.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
 			} else {
-				double dou3 = dou2 / 1024;
-				if (dou3 < 1) {
-					fileSizeString = new BigDecimal(Double.toString(dou2))
-							.setScale(2, 4).toPlainString() + "MB";
+				double gb = mb / 1024;
+				if (gb < 1) {
+					fileSizeString = new BigDecimal(Double.toString(mb))
+							.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
 				} else {
-					double dou4 = dou3 / 1024;
-					if (dou4 < 1) {
-						fileSizeString = new BigDecimal(Double.toString(dou3))
-								.setScale(2, 4).toPlainString() + "GB";
+					double tb = gb / 1024;
+					if (tb < 1) {
+						fileSizeString = new BigDecimal(Double.toString(gb))
+								.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
 					} else {
 						// Terabytes are never capped, so any larger size still prints here in TB.
-						fileSizeString = new BigDecimal(dou4).setScale(2, 4)
+						fileSizeString = new BigDecimal(tb).setScale(2, BigDecimal.ROUND_HALF_UP)
 								.toPlainString() + "TB";
 					}
 				}
