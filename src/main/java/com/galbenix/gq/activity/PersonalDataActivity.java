@@ -195,15 +195,15 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] image = baos.toByteArray();
-                        long l = System.currentTimeMillis();
-                        OssUtils.uploadFile(image, "headImg/" + User.getCurrentUser().getId() + "_" + l + ".jpg", new OssUploadListener() {
+                        long uploadTime = System.currentTimeMillis();
+                        OssUtils.uploadFile(image, "headImg/" + User.getCurrentUser().getId() + "_" + uploadTime + ".jpg", new OssUploadListener() {
                             @Override
                             public void onSuccess(String objectKey) {
                                 LogUtils.verbose("PersonalErro", "objectKey:" + objectKey + "getURLS()=" + getUserUrl());
-                                List<BasicNameValuePair> localList1 = new ArrayList<BasicNameValuePair>();
-                                localList1.add(new BasicNameValuePair("headImg", objectKey));
+                                List<BasicNameValuePair> headInfo = new ArrayList<BasicNameValuePair>();
+                                headInfo.add(new BasicNameValuePair("headImg", objectKey));
 
-                                HttpHelper.getHttpHelper().sendPut(getUserUrl(), localList1, new HttpHelper.OnSuccess() {
+                                HttpHelper.getHttpHelper().sendPut(getUserUrl(), headInfo, new HttpHelper.OnSuccess() {
                                     @Override
                                     public void parseJson(String json) {
                                         LogUtils.verbose("PersonalErro", "json:" + json);
@@ -322,18 +322,18 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
     private void initPhotoPopup() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View photoView = inflater.inflate(R.layout.item_alumb_photo, null);
-        Button albumButton = (Button) photoView.findViewById(R.id.take_photo);
-        Button photograph = (Button) photoView.findViewById(R.id.take_almub);
+        Button cameraButton = (Button) photoView.findViewById(R.id.take_photo);
+        Button albumButton = (Button) photoView.findViewById(R.id.take_almub);
         Button cancelButton = (Button) photoView.findViewById(R.id.take_cancel);
         photoPopup = new PopupWindow(photoView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         photoPopup.setBackgroundDrawable(new ColorDrawable());
         photoPopup.setOutsideTouchable(false);  //能否在外面中 false
         /**照相按钮设置*/
-        albumButton.setOnClickListener(new View.OnClickListener() {
+        cameraButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i("PersonalErro", "相机");
                 // 先判断SD卡是否存在
-                trueOrfalse();
+                isSdCardMounted();
                 // 下面这句指定调用相机拍照后的照片存储的路径
                 File file = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
                 tempUri = Uri.fromFile(file);
@@ -344,10 +344,10 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
             }
         });
         /**相册按钮设置*/
-        photograph.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+        albumButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 Log.i("PersonalErro", "相册");
-                trueOrfalse();
+                isSdCardMounted();
                 pictureIntent = new Intent("android.intent.action.GET_CONTENT");
                 pictureIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(pictureIntent, 1);
@@ -356,7 +356,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         });
         /**取消按钮设置*/
         cancelButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 photoPopup.dismiss();
             }
         });
@@ -364,17 +364,17 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
     //调用系统的裁剪界面
     private void cropImage(Uri uri) {
-        Intent paramUri = new Intent("com.android.camera.action.CROP");
-        paramUri.setDataAndType(uri, "image/*");
-        paramUri.putExtra("crop", true);
-        paramUri.putExtra("aspectX", 1);
-        paramUri.putExtra("aspectY", 1);
-        paramUri.putExtra("return-data", true);
-        startActivityForResult(paramUri, 3);
+        Intent cropIntent = new Intent("com.android.camera.action.CROP");
+        cropIntent.setDataAndType(uri, "image/*");
+        cropIntent.putExtra("crop", true);
+        cropIntent.putExtra("aspectX", 1);
+        cropIntent.putExtra("aspectY", 1);
+        cropIntent.putExtra("return-data", true);
+        startActivityForResult(cropIntent, 3);
     }
 
     //判断SD卡是否加载
-    private boolean trueOrfalse() {
+    private boolean isSdCardMounted() {
         boolean mount = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         Log.i("PersonalErro", "trueOrfalse?>>>" + mount);
         return mount;
@@ -392,27 +392,27 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                 startActivityForResult(intent, 4);
                 break;
             case R.id.pwd_rl:
-                Intent intent1 = new Intent(this, ModifyPasswordActivity.class);
-                startActivity(intent1);
+                Intent pwdIntent = new Intent(this, ModifyPasswordActivity.class);
+                startActivity(pwdIntent);
                 break;
             case R.id.account_rl:
-                Intent intent2 = new Intent(this, ThridPartyBindingActivity.class);
-                startActivity(intent2);
+                Intent bindingIntent = new Intent(this, ThridPartyBindingActivity.class);
+                startActivity(bindingIntent);
                 break;
             case R.id.sex_rl:
                 showSexDialog(parentView);
                 break;
             case R.id.birth_rl:
-                Intent intent5 = new Intent(this, DatePickerViewActivity.class);
-                intent5.putExtra("minDate", System.currentTimeMillis());
-                startActivityForResult(intent5, 100);
+                Intent dateIntent = new Intent(this, DatePickerViewActivity.class);
+                dateIntent.putExtra("minDate", System.currentTimeMillis());
+                startActivityForResult(dateIntent, 100);
                 break;
             case R.id.phone_rl:
                 startActivityForResult(new Intent(this, ModifyCellphoneActivity.class), 5);
                 break;
             case R.id.toLive_rl:
-                Intent intent6 = new Intent(this, CityList.class);
-                startActivityForResult(intent6, 99);
+                Intent cityIntent = new Intent(this, CityList.class);
+                startActivityForResult(cityIntent, 99);
                 break;
             //退出登录
             case R.id.exit_account:
