@@ -1,5 +1,6 @@
 package com.galbenix.gq.wxapi;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -111,21 +112,21 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
         // picturePath is set only when external storage is mounted. It then points to
         // <external>/<package>/download/userIcon.jpg, and the file is created empty in advance.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            // This local shadows the field. The field is assigned only after the file exists.
-            String picturePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+activity.getPackageName()+"/download";
-            File pathFile = new File(picturePath);
-            File pictrueFile = new File(pathFile, "userIcon.jpg");
+            // The field is assigned only after the file exists.
+            String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+activity.getPackageName()+"/download";
+            File pathFile = new File(dirPath);
+            File pictureFile = new File(pathFile, "userIcon.jpg");
             if (!pathFile.exists()) {
                 pathFile.mkdirs();
             }
             try {
-                if (!pictrueFile.exists()) {
-                    pictrueFile.createNewFile();
+                if (!pictureFile.exists()) {
+                    pictureFile.createNewFile();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.picturePath = pictrueFile.getAbsolutePath();
+            this.picturePath = pictureFile.getAbsolutePath();
             Log.e("picturePath ==>>",this.picturePath);
         } else {
             Log.e("change user icon ==>>","there is not sdcard!");
@@ -240,9 +241,9 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
 
-        // Request 0 comes from pickPhoto, and -1 is Activity.RESULT_OK. The file path is read from
-        // the "_data" column of the returned row.
-        if (requestCode == 0 && resultCode == -1 && data != null) {
+        // Request 0 comes from pickPhoto. The file path is read from the "_data" column of the
+        // returned row.
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
             Cursor cursor = this.activity.getContentResolver().query(uri, null, null, null, null);
             if (cursor == null) {
@@ -267,10 +268,10 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
                 Bitmap bmp = decodeSampledBitmap(imgPath);
                 iconView.setImageBitmap(bmp);
             }
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             userInfo.setUserIcon(picturePath);
             iconView.setImageDrawable(Drawable.createFromPath(picturePath));
-        } else if (requestCode == 2 && resultCode == -1
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK
                 && data != null) {
             iconView.setImageDrawable(Drawable.createFromPath(picturePath));
         }
@@ -320,19 +321,19 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
     private void showEditDialog(final ChangeUserType type) {
         String oldVal;
         String alertTitleStr;
-        String hitTextStr;
+        String hintStr;
         if (type == ChangeUserType.USER_NAME) {
             oldVal = nameText.getText().toString();
             alertTitleStr = getContext().getString(
                     R.string.tpl_change_user_name_title);
-            hitTextStr = getContext().getString(
+            hintStr = getContext().getString(
                     R.string.tpl_input_user_name_hint);
         } else {
             // The old value is the note itself, without the label's "USER ID : " prefix.
             oldVal = userInfo.getUserNote();
             alertTitleStr = getContext().getString(
                     R.string.tpl_change_user_note_title);
-            hitTextStr = getContext().getString(
+            hintStr = getContext().getString(
                     R.string.tpl_input_user_note_hint);
         }
         View view = View.inflate(activity, R.layout.tpl_change_userinfo_dialog, null);
@@ -346,10 +347,10 @@ public class SignupPage extends FakeActivity implements Handler.Callback, View.O
 
         TextView textView = (TextView) dialog.findViewById(R.id.dialog_tv_title);
         final EditText editText = (EditText) dialog.findViewById(R.id.dialog_ev_info);
-        TextView hitText = (TextView) dialog.findViewById(R.id.dialog_tv_hint);
+        TextView hintText = (TextView) dialog.findViewById(R.id.dialog_tv_hint);
         textView.setText(alertTitleStr);
         editText.setText(oldVal);
-        hitText.setText(hitTextStr);
+        hintText.setText(hintStr);
         
         dialog.findViewById(R.id.dialog_btn_save)
                 .setOnClickListener(new View.OnClickListener() {
