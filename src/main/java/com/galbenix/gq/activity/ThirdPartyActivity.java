@@ -405,16 +405,8 @@ public class ThirdPartyActivity extends BaseActivity implements Handler.Callback
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		int arg1 = msg.arg1;
-		int arg2 = msg.arg2;
-		Object obj = msg.obj;
 		switch (msg.what) {
-			case 4: {// 登录授权回调
-				Object[] objs = (Object[]) msg.obj;
-				String platform = (String) objs[0];
-				@SuppressWarnings("unchecked")
-				HashMap<String, Object> loginmap = (HashMap<String, Object>) objs[1];
-			}
+			case 4: // 登录授权回调
 			break;
 			case 2:
 				LogUtils.verbose("auth_cancel", "取消授权"+msg);

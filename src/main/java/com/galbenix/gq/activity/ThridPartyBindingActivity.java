@@ -65,7 +65,7 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 		loadBindState();
 	}
 
-	private void initShareSdk(Context activitySdk) {
+	private void initShareSdk(Context context) {
 		ShareSDK.initSDK(this);
 	}
 	
@@ -177,9 +177,6 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 			//成功
 			case 4:
 				// 成功登录
-				Object[] objs = (Object[]) msg.obj;
-				String platform = (String) objs[0];
-				HashMap<String, Object> hashMap = (HashMap<String, Object>) objs[1];
 				bindWechat();
 				break;
 			//失败
@@ -195,8 +192,8 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 		return false;
 	}
 	@Override
-	public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-		if (i == Platform.ACTION_USER_INFOR) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
 			msg.what = 4;
 			msg.obj = new Object[]{platform.getName(), hashMap};
@@ -206,8 +203,8 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 	}
 
 	@Override
-	public void onError(Platform platform, int i, Throwable throwable) {
-		if(i == Platform.ACTION_USER_INFOR){
+	public void onError(Platform platform, int action, Throwable throwable) {
+		if(action == Platform.ACTION_USER_INFOR){
 			handler.sendEmptyMessage(3);
 			LogUtils.verbose("TAG---Bind_ERRO_TAG", "ERRO_TAG"+throwable);
 		}
@@ -215,8 +212,8 @@ public class ThridPartyBindingActivity extends BaseActivity implements Handler.C
 	}
 
 	@Override
-	public void onCancel(Platform platform, int i) {
-		if(i == Platform.ACTION_USER_INFOR){
+	public void onCancel(Platform platform, int action) {
+		if(action == Platform.ACTION_USER_INFOR){
 			handler.sendEmptyMessage(2);
 			LogUtils.verbose("TAG---Bind_CANCLE_TAG", "CANCLE_TAG");
 		}
