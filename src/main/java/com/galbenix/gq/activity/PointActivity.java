@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.galbenix.gq.R;
 import com.galbenix.gq.bean.User;
 import com.galbenix.gq.manager.HttpHelper;
@@ -51,9 +50,7 @@ public class PointActivity extends BaseActivity {
             @Override
             public void parseJson(String json) {
                 try {
-                    String result = json;
-                    Gson gson = GsonUtils.getGson();
-                    User user = gson.fromJson(result, User.class);
+                    User user = GsonUtils.getGson().fromJson(json, User.class);
                     User.setCurrentUser(user);
                     showScore();
                 } catch (Exception e) {
