@@ -104,8 +104,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 								if(response.contains("Error.Passport.Password.Wrong")){
 									ToastUtil.show("原密码错误,请重试");
 								}else{
-									JSONObject mobile = new JSONObject(response);
-									boolean success = mobile.getBoolean("success");
+									JSONObject json = new JSONObject(response);
+									boolean success = json.getBoolean("success");
 									if(success){
 										ToastUtil.show("密码修改成功");
 										finish();
