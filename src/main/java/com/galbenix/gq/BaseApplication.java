@@ -73,7 +73,7 @@ public class BaseApplication extends Application {
 		@Override
 		public void uncaughtException(Thread thread, final Throwable ex) {
 			ex.printStackTrace();
-			String dir = FileUtils.getCacheDir2();
+			String dir = FileUtils.getCacheDir();
 			try {
 				File file = new File(dir, "error.txt");
 				// Opened in append mode, so each crash is added after earlier entries in

@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity {
 					ToastUtil.show("\u7f13\u5b58\u5df2\u4f18\u5316");
 				} else {
 					DataCleanManager
-							.deleteFilesByDirectory(new File(FileUtils.getCacheDir2()));
+							.deleteFilesByDirectory(new File(FileUtils.getCacheDir()));
 					DataCleanManager
 							.deleteFilesByDirectory(new File(FileUtils.getCommentsDir()));
 					memorySizeView.setText(R.string.lingKB);
@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
 		// Any exception leaves the total at 0, which displays as empty.
 		long fileSize = 0;
 		try {
-			long cacheSize = getFileSize(new File(FileUtils.getCacheDir2()));
+			long cacheSize = getFileSize(new File(FileUtils.getCacheDir()));
 			fileSize = getFileSize(new File(FileUtils.getCommentsDir())) + cacheSize;
 		} catch (Exception e) {
 			e.printStackTrace();

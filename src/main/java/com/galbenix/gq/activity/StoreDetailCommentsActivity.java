@@ -126,7 +126,7 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
         if (requestCode == 9999) {
             if (resultCode == 1000) {//相机
                 Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                imagePath = FileUtils.getCacheDir2() + "/";
+                imagePath = FileUtils.getCacheDir() + "/";
                 File destDir = new File(imagePath);
                 if (!destDir.exists()) {
                     destDir.mkdirs();
@@ -195,7 +195,7 @@ public class StoreDetailCommentsActivity extends BaseActivity implements View.On
         fileName.append("_");
         fileName.append(System.currentTimeMillis());
         fileName.append(".jpg");
-        File file = new File(FileUtils.getCacheDir2() + "/" + fileName.toString());
+        File file = new File(FileUtils.getCacheDir() + "/" + fileName.toString());
 
         cropUri = Uri.fromFile(file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);// return-data为f时使用

@@ -18,7 +18,7 @@ public class BitmapHelper {
 
 		if (bitmapUtils == null) {
 			bitmapUtils = new BitmapUtils(ToastUtil.getContext(), FileUtils
-					.getIconDir2(), 0.5f);
+					.getIconDir(), 0.5f);
 		}
 		return bitmapUtils;
 	}

@@ -10,13 +10,13 @@ import java.io.FileOutputStream;
 
 public class FileUtils {
 
-	public static String getCacheDir2() {
+	public static String getCacheDir() {
 		return getDirPath("cache");
 	}
 
 
 
-	public static String getIconDir2() {
+	public static String getIconDir() {
 		return getDirPath("icon");
 	}
 
@@ -74,15 +74,15 @@ public class FileUtils {
 	 */
 	public static boolean saveIcon(byte[] byteArray, String fileName){
 		try {
-			File iconFile=new File(getIconDir2()+"/"+fileName);
+			File iconFile=new File(getIconDir()+"/"+fileName);
 			try (FileOutputStream fos=new FileOutputStream(iconFile)) {
 				fos.write(byteArray);
 				fos.flush();
 			}
 			return true;
 		} catch (Exception e) {
-			Log.e("FileUtils", "getIconDir()="+getIconDir2()+",fileName="+fileName);
-			File iconDir=new File(getIconDir2());
+			Log.e("FileUtils", "getIconDir()="+getIconDir()+",fileName="+fileName);
+			File iconDir=new File(getIconDir());
 			if(!iconDir.exists()||!iconDir.isDirectory()){
 				iconDir.mkdirs();
 			}

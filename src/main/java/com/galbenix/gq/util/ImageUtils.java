@@ -116,7 +116,7 @@ public class ImageUtils {
 	 */
 	public static Bitmap loadStoreBitmap(final Store store) {
 		Bitmap bitmap=null;
-		String path=FileUtils.getIconDir2()+"/"+store.brand+".png";
+		String path=FileUtils.getIconDir()+"/"+store.brand+".png";
 		LogUtils.verbose("图片路径", path);
 		try {
 			File f= new File(path);
@@ -148,7 +148,7 @@ public class ImageUtils {
 	 * when missing.
 	 */
 	public static void loadSearchIcon(ImageView iv,Brand b){	
-		String path=FileUtils.getIconDir2()+"/"+b.searchIcon;
+		String path=FileUtils.getIconDir()+"/"+b.searchIcon;
 		LogUtils.verbose("图片路径", path);
 		try {
 			File f= new File(path);
@@ -253,7 +253,7 @@ public class ImageUtils {
 				.replace("store/","");
 		
 		try {
-			File f=new File(FileUtils.getIconDir2()+"/"+fileName);
+			File f=new File(FileUtils.getIconDir()+"/"+fileName);
 			if(f.exists()){
 				BitmapUtils bitmapUtils = BitmapHelper.getBitmapUtils();
 				bitmapUtils.display(imageview, f.getAbsolutePath());

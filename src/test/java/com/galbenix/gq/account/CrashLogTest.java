@@ -29,7 +29,7 @@ public class CrashLogTest extends AppTest {
         handler.uncaughtException(Thread.currentThread(), new IllegalStateException("second crash"));
 
         await(() -> login.isFinishing() && regist.isFinishing() && ShadowProcess.wasKilled(Process.myPid()));
-        String log = new String(Files.readAllBytes(new File(FileUtils.getCacheDir2(), "error.txt").toPath()),
+        String log = new String(Files.readAllBytes(new File(FileUtils.getCacheDir(), "error.txt").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(log, log.indexOf("first crash") >= 0 && log.indexOf("first crash") < log.indexOf("second crash"));
     }

@@ -53,7 +53,7 @@ public class MainMapTest extends MapTestSupport {
         assertCard(pager, 0, "卢米耶 湖滨旗舰店", "0571-87010001,0571-87010002", "杭州市上城区湖滨路12号");
         assertRed(0);
         // the brand icon the markers show comes from OSS into the icon folder
-        File icon = new File(FileUtils.getIconDir2(), "LUMIERE.png");
+        File icon = new File(FileUtils.getIconDir(), "LUMIERE.png");
         byte[] png = ApiServer.object("mapIcon/LUMIERE.png");
         await(() -> icon.length() == png.length);
 

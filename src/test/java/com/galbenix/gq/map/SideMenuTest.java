@@ -41,7 +41,7 @@ public class SideMenuTest extends MapTestSupport {
         assertEquals("13800138001", ((TextView) main.findViewById(R.id.user_email)).getText().toString());
         // the avatar comes from OSS into the icon folder and into the view
         ImageView avatar = (ImageView) main.findViewById(R.id.image_photo);
-        File file = new File(FileUtils.getIconDir2(), "u1.png");
+        File file = new File(FileUtils.getIconDir(), "u1.png");
         await(() -> avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals(file.getPath(), shadowOf(((BitmapDrawable) avatar.getDrawable()).getBitmap()).getCreatedFromPath());
         assertEquals(ApiServer.object("headImg/u1.png").length, file.length());

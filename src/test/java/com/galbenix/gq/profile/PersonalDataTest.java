@@ -145,7 +145,7 @@ public class PersonalDataTest extends AppTest {
         main.findViewById(R.id.fl_back).performClick();
         Screens.settle(main);
         ImageView avatar = (ImageView) main.findViewById(R.id.image_photo);
-        File file = new File(FileUtils.getIconDir2(), key.substring("headImg/".length()));
+        File file = new File(FileUtils.getIconDir(), key.substring("headImg/".length()));
         await(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && file.getPath().equals(shadowOf(((BitmapDrawable) avatar.getDrawable()).getBitmap()).getCreatedFromPath()));
         assertArrayEquals(ApiServer.object(key), Files.readAllBytes(file.toPath()));
@@ -180,7 +180,7 @@ public class PersonalDataTest extends AppTest {
 
     @Test
     public void anAvatarThatCannotBeSavedIsFetchedOnce() throws Exception {
-        for (String dir : new String[] {FileUtils.getCommentsDir(), FileUtils.getIconDir2()}) {
+        for (String dir : new String[] {FileUtils.getCommentsDir(), FileUtils.getIconDir()}) {
             assertTrue(new File(dir).delete() && new File(dir).createNewFile()); // storage refuses the files
         }
         OssUtils.init(RuntimeEnvironment.getApplication());

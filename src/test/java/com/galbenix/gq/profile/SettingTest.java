@@ -33,7 +33,7 @@ public class SettingTest extends AppTest {
 
     @Test
     public void clearDeletesTheCachedFiles() throws Exception {
-        File cached = file(FileUtils.getCacheDir2(), "a.png", 2048);
+        File cached = file(FileUtils.getCacheDir(), "a.png", 2048);
         File comment = file(FileUtils.getCommentsDir(), "c.png", 1024);
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("3.00KB", size(screen));
