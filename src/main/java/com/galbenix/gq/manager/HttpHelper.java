@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.SyncHttpHandler;
-import com.lidroid.xutils.http.callback.HttpRedirectHandler;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.galbenix.gq.util.LogUtils;
 import com.galbenix.gq.util.ToastUtil;
